@@ -103,7 +103,7 @@ public final class GameScreens
 		null,
 		{67,23},
 		{60,88},
-		{42,(short)((SpriteBank.fontHeights[1]>>1)*3)},
+		{42,(short)((SpriteBank.metrics[1]>>1)*3)},
 		null,
 		null,
 		{69,57},
@@ -112,7 +112,7 @@ public final class GameScreens
 		null,
 		null,
 		null,
-		{76,(short)(54+SpriteBank.fontHeights[0]*2)},
+		{76,(short)(54+SpriteBank.metrics[0]*2)},
 		{67,42},
 		null,
 		null,
@@ -125,9 +125,9 @@ public final class GameScreens
 		null,
 	};
 	
-	public static final int rowHeight = SpriteBank.fontHeights[0]+SpriteBank.fontHeights[1];
+	public static final int rowHeight = SpriteBank.metrics[0]+SpriteBank.metrics[1];
 	//base y position for label text
-	public static final int labelBaseY = 4+SpriteBank.fontHeights[1]/2;
+	public static final int labelBaseY = 4+SpriteBank.metrics[1]/2;
 	public static final int panelTop = 4+rowHeight+8;
 	public static final int panelHeight = 142-panelTop-11;
 	
@@ -302,7 +302,7 @@ public final class GameScreens
 		{259,0,257,32,33},
 	};
 	
-	public static final int bottomBarHeight = SpriteBank.fontHeights[1];
+	public static final int bottomBarHeight = SpriteBank.metrics[1];
 	public static int scrollOffset;//bottom bar scrolling
 	public static String statusText;
 	public static int statusTextWidth;
@@ -312,10 +312,10 @@ public final class GameScreens
 	public static int panelOffset;//scrolling offset of panel title
 	
 	//position of input panel
-	public static final short barHeight = (short)(SpriteBank.fontHeights[1]*2);
+	public static final short barHeight = (short)(SpriteBank.metrics[1]*2);
 	public static final short halfBarHeight = (short)(barHeight/2); 
-	public static final short thirdBarWidth = (short)(SpriteBank.fontHeights[1]*3/2);
-	public static final short tripleBarWidth = (short)(SpriteBank.fontHeights[1]*3);
+	public static final short thirdBarWidth = (short)(SpriteBank.metrics[1]*3/2);
+	public static final short tripleBarWidth = (short)(SpriteBank.metrics[1]*3);
 	public static final short bottomRowY = (short)(4+rowHeight+halfBarHeight*2);
 	public static final short lowerRowY = (short)(bottomRowY+halfBarHeight);
 	public static final short[] panelTargets =
@@ -449,7 +449,7 @@ public final class GameScreens
 	public static int playerIndex = 1;//0->J-Dawg  1->hunter
 	public static int optionIndex;//name(0),player(1),outfit(2)
 	public static boolean editingName;
-	public static final int nameCharHeight = SpriteBank.fontHeights[0];
+	public static final int nameCharHeight = SpriteBank.metrics[0];
 	public static int nameCursor;
 	public static int nameKeyDelta;
 	public static String playerName = "HUNTER";
@@ -574,10 +574,10 @@ public final class GameScreens
 		{102,103},
 		{106,107},
 	};
-	public static final int headerHeight = Math.max(SpriteBank.fontHeights[1], SpriteBank.spriteInfo[57][4] + 6);
-	public static final int footerHeight = Math.max(SpriteBank.fontHeights[1]*3, SpriteBank.spriteInfo[57][4] + 6);
+	public static final int headerHeight = Math.max(SpriteBank.metrics[1], SpriteBank.spriteInfo[57][4] + 6);
+	public static final int footerHeight = Math.max(SpriteBank.metrics[1]*3, SpriteBank.spriteInfo[57][4] + 6);
 	public static final int totalHeight = headerHeight + footerHeight;
-	public static final int infoTextTop = headerHeight + (footerHeight-SpriteBank.fontHeights[1]*3)/2; 
+	public static final int infoTextTop = headerHeight + (footerHeight-SpriteBank.metrics[1]*3)/2; 
 	
 	static
 	{
@@ -633,7 +633,7 @@ public final class GameScreens
 			// vibrate(0) stops any vibration and returns false when the device has no vibrator, so
 			// it serves as a support check.
 			InputPad.vibrationSupported = AppMain.display.vibrate(0);
-			RoadScene.loadData();
+			RoadScene.loadStageData();
 			careerFinished = MusicPlayer.loadRecord(0);
 			MusicPlayer.loadRecord(1);
 			MusicPlayer.loadRecord(2);
@@ -705,13 +705,13 @@ public final class GameScreens
 					AppMain.texts[230] = AppMain.texts[228] + countLocked() + AppMain.texts[229];
 					cheatTextBuffer[0] = 230;
 					cheatLineWidth = SpriteBank.layoutText(cheatTextBuffer, textLayoutFlags, 120, 1, -1);
-					cheatLineOffset = cheatLineWidth * SpriteBank.fontHeights[1];
+					cheatLineOffset = cheatLineWidth * SpriteBank.metrics[1];
 				}
-				RoadScene.gameMode = 0;
+				RoadScene.mode = 0;
 				setStatusText(AppMain.texts[235] + " " + totalBestRecords());
 				return;
 			}
-			RoadScene.gameMode = 1;
+			RoadScene.mode = 1;
 			return;
 		case 6:
 		case 13:
@@ -730,11 +730,11 @@ public final class GameScreens
 				textLayoutFlags[i] = 0;
 			}
 			pageWidth = SpriteBank.layoutText(pageLines[menuPage], textLayoutFlags, 120, 1, -1);
-			pageLineCount = SpriteBank.fontHeights[1]+1;			
+			pageLineCount = SpriteBank.metrics[1]+1;			
 			pageX = panelTop + (panelHeight-pageWidth*pageLineCount)/2;
 			// Line spacing starts at one pixel above the font height and shrinks until the page
 			// ends above the page-number row at the bottom.
-			while (pageX+pageWidth*pageLineCount > 142-SpriteBank.fontHeights[1])
+			while (pageX+pageWidth*pageLineCount > 142-SpriteBank.metrics[1])
 			{
 				pageLineCount--;
 				pageX = panelTop + (panelHeight-pageWidth*pageLineCount)/2;
@@ -749,7 +749,7 @@ public final class GameScreens
 				textLayoutFlags[i] = 0;
 			}
 			listWidth = SpriteBank.layoutText(listLines[listPage], textLayoutFlags, 120, 1, -1);
-			listX = panelTop + (panelHeight - (listWidth*(SpriteBank.fontHeights[1]+1)-1)) / 2;
+			listX = panelTop + (panelHeight - (listWidth*(SpriteBank.metrics[1]+1)-1)) / 2;
 			InputPad.leftSoftKey = 4;
 			InputPad.rightSoftKey = 2;
 			return;
@@ -886,9 +886,9 @@ public final class GameScreens
 			int i = 0;
 
 			//shrink the line height until the list fits
-			for (i = 0; (SpriteBank.fontHeights[0] + i)*(spriteCount + 3) > layoutShapes[1][20][1]; i--);
+			for (i = 0; (SpriteBank.metrics[0] + i)*(spriteCount + 3) > layoutShapes[1][20][1]; i--);
 						
-			MenuList.setup(drawSprites, spriteOffsets[state][0], spriteOffsets[state][1], SpriteBank.fontHeights[0]+i, 0, -1, 0, 1, 1, 0);
+			MenuList.setup(drawSprites, spriteOffsets[state][0], spriteOffsets[state][1], SpriteBank.metrics[0]+i, 0, -1, 0, 1, 1, 0);
 		}
 		else if(AppMain.state == 6)
 		{
@@ -902,7 +902,7 @@ public final class GameScreens
 				drawSprites[i] = stateSpriteTable[state][i];
 				menuTargets[i] = nextStateTable[state][i];
 			}
-			MenuList.setup(drawSprites, spriteOffsets[state][0], spriteOffsets[state][1], SpriteBank.fontHeights[0], 0, -1, 0, 1, 1, 0);
+			MenuList.setup(drawSprites, spriteOffsets[state][0], spriteOffsets[state][1], SpriteBank.metrics[0], 0, -1, 0, 1, 1, 0);
 		}		
 		else if(AppMain.state == 7)
 		{			
@@ -932,7 +932,7 @@ public final class GameScreens
 			menuTargets[index] = nextStateTable[state][2];				
 			// Subtracting half the list height centres the list around y 101, whatever the item
 			// count.
-			MenuList.setup(drawSprites, spriteOffsets[state][0], 101-spriteCount*SpriteBank.fontHeights[0]/2, SpriteBank.fontHeights[0], 0, -1, 0, 1, 1, 0);
+			MenuList.setup(drawSprites, spriteOffsets[state][0], 101-spriteCount*SpriteBank.metrics[0]/2, SpriteBank.metrics[0], 0, -1, 0, 1, 1, 0);
 			MenuList.setOption(0, EffectPlayer.soundOn?1:0);		
 			if(InputPad.vibrationSupported)			
 			{
@@ -943,7 +943,7 @@ public final class GameScreens
 		{
 			drawSprites = stateSpriteTable[state];
 			menuTargets = nextStateTable[state];
-			MenuList.setup(drawSprites, spriteOffsets[state][0], spriteOffsets[state][1], SpriteBank.fontHeights[0], 0, -1, 0, 1, 1, 0);
+			MenuList.setup(drawSprites, spriteOffsets[state][0], spriteOffsets[state][1], SpriteBank.metrics[0], 0, -1, 0, 1, 1, 0);
 		}
 	}
 	
@@ -1007,7 +1007,7 @@ public final class GameScreens
 
 				if(AppMain.state == 5)
 				{
-					setStatusText(AppMain.texts[237] + RoadScene.stageRecords[selectedLevel][selectedSide]);	
+					setStatusText(AppMain.texts[237] + RoadScene.challengeBest[selectedLevel][selectedSide]);	
 				}
 
 				panelTargetY = 72;				
@@ -1043,9 +1043,9 @@ public final class GameScreens
 				else
 				{
 					pageWidth = SpriteBank.layoutText(pageLines[++menuPage], textLayoutFlags, 120, 1, -1);
-					pageLineCount = SpriteBank.fontHeights[1]+1;
+					pageLineCount = SpriteBank.metrics[1]+1;
 					pageX = panelTop + (panelHeight-pageWidth*pageLineCount)/2;
-					while (pageX+pageWidth*pageLineCount > 142-SpriteBank.fontHeights[1])
+					while (pageX+pageWidth*pageLineCount > 142-SpriteBank.metrics[1])
 					{
 						pageLineCount--;
 						pageX = panelTop + (panelHeight-pageWidth*pageLineCount)/2;
@@ -1063,9 +1063,9 @@ public final class GameScreens
 				if(menuPage > 0)
 				{
 					pageWidth = SpriteBank.layoutText(pageLines[--menuPage], textLayoutFlags, 120, 1, -1);
-					pageLineCount = SpriteBank.fontHeights[1]+1;
+					pageLineCount = SpriteBank.metrics[1]+1;
 					pageX = panelTop + (panelHeight-pageWidth*pageLineCount)/2;
-					while (pageX+pageWidth*pageLineCount > 142-SpriteBank.fontHeights[1])
+					while (pageX+pageWidth*pageLineCount > 142-SpriteBank.metrics[1])
 					{
 						pageLineCount--;
 						pageX = panelTop + (panelHeight-pageWidth*pageLineCount)/2;
@@ -1084,7 +1084,7 @@ public final class GameScreens
 				else
 				{
 					listWidth = SpriteBank.layoutText(listLines[++listPage], textLayoutFlags, 120, 1, -1);
-					listX = panelTop + (panelHeight - (listWidth*(SpriteBank.fontHeights[1]+1)-1)) / 2;
+					listX = panelTop + (panelHeight - (listWidth*(SpriteBank.metrics[1]+1)-1)) / 2;
 				}
 				if(listPage + 1 >= listLines.length)
 				{
@@ -1096,7 +1096,7 @@ public final class GameScreens
 				if(listPage > 0)
 				{
 					listWidth = SpriteBank.layoutText(listLines[--listPage], textLayoutFlags, 120, 1, -1);
-					listX = panelTop + (panelHeight - (listWidth*(SpriteBank.fontHeights[1]+1)-1)) / 2;
+					listX = panelTop + (panelHeight - (listWidth*(SpriteBank.metrics[1]+1)-1)) / 2;
 				}
 				InputPad.leftSoftKey = 4;
 			}
@@ -1380,7 +1380,7 @@ public final class GameScreens
 
 			// Repeating the step once per elapsed frame step keeps the slide speed independent of
 			// how many frames were skipped.
-			for (int i = 0; i < AppMain.frameSteps; i++)
+			for (int i = 0; i < AppMain.frameTicks; i++)
 			{
 				if (listAnimX != listTargetPos)
 				{
@@ -1395,7 +1395,7 @@ public final class GameScreens
 
 			if (panelPhase>=1 || panelMoving)
 			{
-				for (int i = 0; i < AppMain.frameSteps; i++)
+				for (int i = 0; i < AppMain.frameTicks; i++)
 				{
 					if (cursorX != cursorTargetX)
 					{
@@ -1434,7 +1434,7 @@ public final class GameScreens
 			}
 			// The level arrows blink only when more than one level can be picked. They show for 4
 			// of every 6 ticks.
-			if(panelPhase == 0 && RoadScene.levelPick > 0 && AppMain.ticks % 6 >= 2)
+			if(panelPhase == 0 && RoadScene.levelPick > 0 && AppMain.frameCounter % 6 >= 2)
 			{
 				SpriteBank.drawSprite(14, 4, panelY, 0, 0);
 				SpriteBank.drawSprite(15, 120, panelY, 0, 0);
@@ -1449,7 +1449,7 @@ public final class GameScreens
 						-1, 17, -1); 		
 				SpriteBank.drawString(g, 1, AppMain.texts[41 + panelPhase + 132],
 						64, 
-						4 + (SpriteBank.fontAscents[1] >> 2) + SpriteBank.fontHeights[0],
+						4 + (SpriteBank.fontAscents[1] >> 2) + SpriteBank.metrics[0],
 						-1, 17, panelOffset); 
 			}
 			
@@ -1477,7 +1477,7 @@ public final class GameScreens
 			if (panelPhase == 3)
 			{				
 				g.setColor(0);
-				g.fillRect(0, trackMapLabelY-SpriteBank.fontHeights[0], 128, SpriteBank.fontHeights[0]*2);
+				g.fillRect(0, trackMapLabelY-SpriteBank.metrics[0], 128, SpriteBank.metrics[0]*2);
 				SpriteBank.drawString(g, 0, AppMain.texts[240], 64, trackMapLabelY-(SpriteBank.fontAscents[1] >> 2), -1, 65, -1);
 				SpriteBank.drawString(g, 0, AppMain.texts[170], 42, trackMapLabelY+(SpriteBank.fontAscents[1] >> 2), -1, 17, -1);
 				SpriteBank.drawString(g, 0, AppMain.texts[169], 85, trackMapLabelY+(SpriteBank.fontAscents[1] >> 2), -1, 17, -1);
@@ -1485,7 +1485,7 @@ public final class GameScreens
 				// sideFlipped puts the blinking arrows around the label at 85. The label at 42 is
 				// used otherwise.
 				int arrowX = sideFlipped ? 85 : 42;
-				if(AppMain.ticks % 6 >= 2)
+				if(AppMain.frameCounter % 6 >= 2)
 				{
 					SpriteBank.drawSprite(14, arrowX -16, 
 							trackMapLabelY + (SpriteBank.fontAscents[0] >> 1)+(SpriteBank.fontAscents[1] >> 2),
@@ -1525,7 +1525,7 @@ public final class GameScreens
 			{			
 				SpriteBank.drawString(g, 1, 
 						"CHEAT ON!!!",
-						64, 71 - SpriteBank.fontHeights[1],
+						64, 71 - SpriteBank.metrics[1],
 						-1, 3, -1); 		
 				SpriteBank.drawString(g, 1, 
 						"-Skip mountain: # in career mode", 
@@ -1533,7 +1533,7 @@ public final class GameScreens
 						-1, 3, -1); 		
 				SpriteBank.drawString(g, 1, 
 						"-All tricks and costumes unlocked",
-						64, 71 + SpriteBank.fontHeights[1],
+						64, 71 + SpriteBank.metrics[1],
 						-1, 3, -1);	
 			}		
 			break;			
@@ -1547,7 +1547,7 @@ public final class GameScreens
 						listLines[listPage], textLayoutFlags, 
 						64, listX, 
 						120, 1, -1, 
-						SpriteBank.fontHeights[1]+1, 17, false);
+						SpriteBank.metrics[1]+1, 17, false);
 			}
 			break;
 		case 10:
@@ -1571,16 +1571,16 @@ public final class GameScreens
 				if (editingName)
 				{
 					g.setColor(0);
-					g.fillRect(0, 71-SpriteBank.fontHeights[0]*2, 128, SpriteBank.fontHeights[0]*4);
+					g.fillRect(0, 71-SpriteBank.metrics[0]*2, 128, SpriteBank.metrics[0]*4);
 					g.setColor(0x999999);
-					g.fillRect(0, 71+SpriteBank.fontHeights[0]*2, 128, 3);
+					g.fillRect(0, 71+SpriteBank.metrics[0]*2, 128, 3);
 
-					if (AppMain.ticks % 6 != 1)
+					if (AppMain.frameCounter % 6 != 1)
 					{
 						SpriteBank.drawSprite(30, 24 + 16 * nameCursor, 71 - nameCharHeight, 0, 0);
 					}
 
-					if (AppMain.ticks % 6 != 1)
+					if (AppMain.frameCounter % 6 != 1)
 					{
 						SpriteBank.drawSprite(31, 24 + 16 * nameCursor, 71 + nameCharHeight, 0, 0);
 					}
@@ -1591,32 +1591,32 @@ public final class GameScreens
 					{
 						SpriteBank.drawString(g, 0, String.valueOf(nameAlphabet[nameLetters[i]]),
 								25 + 16 * i, 71, 0, 3, -1);
-						g.fillRect(25 + 16 * i - nameLetterWidth / 2, 71 + SpriteBank.fontHeights[0]/2+1, nameLetterWidth, 1);
+						g.fillRect(25 + 16 * i - nameLetterWidth / 2, 71 + SpriteBank.metrics[0]/2+1, nameLetterWidth, 1);
 					}
 				}
 			}
 			else
 			{
 				short textX = spriteOffsets[12][0];
-				int row = spriteOffsets[12][1] - SpriteBank.fontHeights[0]*3;
+				int row = spriteOffsets[12][1] - SpriteBank.metrics[0]*3;
 				String name = "";
 				if(stateFrames > framesBeforeInput)			
 				{				
 					SpriteBank.drawString(g, 1, AppMain.texts[171], textX, row, 0, 
 							0x14 | (optionIndex == 0 ? 0 : 256), -1);		
-					SpriteBank.drawString(g, 1, playerName, textX, row + SpriteBank.fontHeights[0], 0, 
+					SpriteBank.drawString(g, 1, playerName, textX, row + SpriteBank.metrics[0], 0, 
 							0x14 | (optionIndex == 0 ? 0 : 256), -1);		
-					row += SpriteBank.fontHeights[0]*2;
+					row += SpriteBank.metrics[0]*2;
 					name = playerIndex == 0 ? AppMain.texts[150] : AppMain.texts[149];
 					SpriteBank.drawString(g, 1, AppMain.texts[148], textX, row, 0, 		
 							0x14 | (optionIndex == 1 ? 0 : 256), -1);		
-					SpriteBank.drawString(g, 1, name, textX, row + SpriteBank.fontHeights[0], 0, 		
+					SpriteBank.drawString(g, 1, name, textX, row + SpriteBank.metrics[0], 0, 		
 							0x14 | (optionIndex == 1 ? 0 : 256), -1);	
-					row += SpriteBank.fontHeights[0]*2;
+					row += SpriteBank.metrics[0]*2;
 
 					SpriteBank.drawString(g, 1, AppMain.texts[151], textX, row, 0, 		
 							0x14 | (optionIndex == 2 ? 0 : 256), -1);		
-					SpriteBank.drawString(g, 1, String.valueOf(outfitIndex+1), textX, row + SpriteBank.fontHeights[0], 0, 		
+					SpriteBank.drawString(g, 1, String.valueOf(outfitIndex+1), textX, row + SpriteBank.metrics[0], 0, 		
 							0x14 | (optionIndex == 2 ? 0 : 256), -1);		
 					if(optionIndex == 2)
 					{
@@ -1630,19 +1630,19 @@ public final class GameScreens
 							AppMain.texts[164], 
 							64, 140,
 							0, 
-							0x41 | ((AppMain.ticks & 7) <= 2 ? 0 : 256), -1);
+							0x41 | ((AppMain.frameCounter & 7) <= 2 ? 0 : 256), -1);
 				}
 				else
 				{
-					if((AppMain.ticks & 7) <= 2)
+					if((AppMain.frameCounter & 7) <= 2)
 					{
 						SpriteBank.drawSprite(14,
 								textX - 4,
-								spriteOffsets[12][1] + SpriteBank.fontHeights[0]*2*(optionIndex-1) + SpriteBank.fontHeights[0] / 2,
+								spriteOffsets[12][1] + SpriteBank.metrics[0]*2*(optionIndex-1) + SpriteBank.metrics[0] / 2,
 								0, 0);
 						SpriteBank.drawSprite(15,
 								textX + 4 + SpriteBank.stringWidth(0, name, 0),
-								spriteOffsets[12][1] + SpriteBank.fontHeights[0]*2*(optionIndex-1) + SpriteBank.fontHeights[0] / 2, 
+								spriteOffsets[12][1] + SpriteBank.metrics[0]*2*(optionIndex-1) + SpriteBank.metrics[0] / 2, 
 								0, 0);
 					}
 				}
@@ -1664,7 +1664,7 @@ public final class GameScreens
 			if(AppMain.state == 17)
 			{
 				g.setColor(0);
-				g.fillRect(0, 142 - SpriteBank.fontHeights[1], 128, SpriteBank.fontHeights[1]);
+				g.fillRect(0, 142 - SpriteBank.metrics[1], 128, SpriteBank.metrics[1]);
 				// Each of 5 stars counts as 20 percent, so 3 stars shows 60.
 				SpriteBank.drawString(g, 1,					
 						RoadScene.starCount*100/5 + AppMain.texts[111], 
@@ -1974,7 +1974,7 @@ public final class GameScreens
 					panelOffset = 0;
 					if (AppMain.state == 5)
 					{
-						setStatusText(AppMain.texts[237] + RoadScene.stageRecords[selectedLevel][selectedSide]);
+						setStatusText(AppMain.texts[237] + RoadScene.challengeBest[selectedLevel][selectedSide]);
 					}
 					trackPanelTarget = 128;
 					break;
@@ -1984,7 +1984,7 @@ public final class GameScreens
 					sideFlipped = true;
 					if (AppMain.state == 5)
 					{
-						setStatusText(AppMain.texts[237] + RoadScene.stageRecords[selectedLevel][selectedSide]);
+						setStatusText(AppMain.texts[237] + RoadScene.challengeBest[selectedLevel][selectedSide]);
 					}
 					break;
 				default:
@@ -2019,7 +2019,7 @@ public final class GameScreens
 					cursorTargetY = trackMapPoints[selectedLevel][selectedSide][selectedTrick][1];
 					if (AppMain.state == 5)
 					{
-						setStatusText(AppMain.texts[237] + RoadScene.stageRecords[selectedLevel][selectedSide]);
+						setStatusText(AppMain.texts[237] + RoadScene.challengeBest[selectedLevel][selectedSide]);
 					}					
 				}
 				else if (InputPad.isKeyPressed((byte) 3, true))
@@ -2029,7 +2029,7 @@ public final class GameScreens
 					cursorTargetY = trackMapPoints[selectedLevel][selectedSide][selectedTrick][1];
 					if (AppMain.state == 5)
 					{
-						setStatusText(AppMain.texts[237] + RoadScene.stageRecords[selectedLevel][selectedSide]);
+						setStatusText(AppMain.texts[237] + RoadScene.challengeBest[selectedLevel][selectedSide]);
 					}
 				}
 				else if (InputPad.isKeyPressed((byte) 0, true))
@@ -2301,7 +2301,7 @@ public final class GameScreens
 		GameScreens.valueFontIndex = fontValue;
 		GameScreens.listCount = 0;
 		listScroll = 0;
-		GameScreens.rowSpacing = SpriteBank.fontHeights[fontLabel] + SpriteBank.fontHeights[fontValue];
+		GameScreens.rowSpacing = SpriteBank.metrics[fontLabel] + SpriteBank.metrics[fontValue];
 		// Each row is a label line plus a value line, so rowSpacing covers both fonts.
 		GameScreens.visibleRows = listHeight / GameScreens.rowSpacing;
 		GameScreens.listY = listY;
@@ -2352,14 +2352,14 @@ public final class GameScreens
 			SpriteBank.drawString(g, labelFontIndex, listLabels[i],
 					listLabelX, row, -1, 20, -1);
 			SpriteBank.drawString(g, valueFontIndex, listValues[i],
-					listLabelX + listValueOffsetX, row + SpriteBank.fontHeights[labelFontIndex], -1, 0x18
+					listLabelX + listValueOffsetX, row + SpriteBank.metrics[labelFontIndex], -1, 0x18
 					 | ((i >= 5) ? 256 : 0), -1);
 			row += rowSpacing;
 			i++;
 		}
 
 		//scroll markers
-		if (AppMain.ticks % 6 >= 2)
+		if (AppMain.frameCounter % 6 >= 2)
 		{
 			if (listScroll > 0)
 			{
@@ -2386,12 +2386,12 @@ public final class GameScreens
 		byte popupTextLines = SpriteBank.layoutText(cheatTextBuffer, textLayoutFlags, 120, leftFont, -1);
 		// This value is the band height passed to drawBand: 16 px above the text, the text lines,
 		// one row for the options, and 17 px below.
-		popupWidth = 16 + SpriteBank.fontHeights[leftFont]*popupTextLines + SpriteBank.fontHeights[rightFont] + 17;
+		popupWidth = 16 + SpriteBank.metrics[leftFont]*popupTextLines + SpriteBank.metrics[rightFont] + 17;
 		// bottom is used as the centre of the band. Callers pass the midpoint of the area below
 		// the header row.
 		popupX = bottom - popupWidth/2;
 		// The option row sits 8 px above the bottom of the band.
-		popupTextY = popupX + popupWidth - 8 - SpriteBank.fontHeights[popupRightIdx];
+		popupTextY = popupX + popupWidth - 8 - SpriteBank.metrics[popupRightIdx];
 	}
 
 	public static void updatePopup()
@@ -2411,7 +2411,7 @@ public final class GameScreens
 		drawBand(g, popupX, popupWidth);
 		SpriteBank.drawText(g, cheatTextBuffer, textLayoutFlags,
 				64, popupX + 8 + (SpriteBank.fontAscents[1] >> 2),
-				120, popupLeftIdx, -1, SpriteBank.fontHeights[popupLeftIdx], 17, false);
+				120, popupLeftIdx, -1, SpriteBank.metrics[popupLeftIdx], 17, false);
 		// The two labels always get opposite focus. With popupOptionA false, the arrows sit at 32
 		// while popupOptionB is false and move to 96 once it is true.
 		boolean optionFocus = popupOptionA && popupOptionB || !popupOptionA && !popupOptionB;
@@ -2427,7 +2427,7 @@ public final class GameScreens
 				96, popupTextY + SpriteBank.fontAscents[popupRightIdx],
 				-1, 3 | (optionFocus ? 256 : 0), -1);
 			
-		if(AppMain.ticks % 6 >= 2)
+		if(AppMain.frameCounter % 6 >= 2)
 		{
 			SpriteBank.drawSprite(14,
 					32 + (optionFocus ? 64 : 0) - 16,
@@ -2499,7 +2499,7 @@ public final class GameScreens
 			{
 				// The blend phase (ticks+6-j)&7 times 32 runs over 0..224 and is shifted per
 				// segment, so the red pulse travels along the chosen path.
-				g.setColor((i == selectedSide) ? SpriteBank.blendColor(0xFFFFFF, 0xFF0000, ((AppMain.ticks+(6-j)) & 7) * 32) : 0xFFFFFF);
+				g.setColor((i == selectedSide) ? SpriteBank.blendColor(0xFFFFFF, 0xFF0000, ((AppMain.frameCounter+(6-j)) & 7) * 32) : 0xFFFFFF);
 				g.drawLine(trackMapPoints[selectedLevel][i][j][0] + mapX + 0, 
 					trackMapY + trackMapPoints[selectedLevel][i][j][1], 
 					trackMapPoints[selectedLevel][i][j+1][0] + mapX + 0, 
@@ -2596,7 +2596,7 @@ public final class GameScreens
 			// Lines are packed fontHeights[1]-2 apart plus 2 px. With 3 lines at font height 12
 			// that is 3*10+2 = 32. The box never drops below dialogMinHeight, and the spare space
 			// becomes padding.
-			dialogTextHeight = maxLines * (SpriteBank.fontHeights[1] - 2) + 2;
+			dialogTextHeight = maxLines * (SpriteBank.metrics[1] - 2) + 2;
 			if (dialogTextHeight < dialogMinHeight)
 			{
 				dialogHeight = dialogMinHeight;
@@ -2618,7 +2618,7 @@ public final class GameScreens
 		{
 			dialogLineCount = SpriteBank.layoutText(dialogTexts[id][dialogLine], textLayoutFlags, dialogTextWidth, 1, -1);
 		}
-		int textHeight = dialogLineCount * (SpriteBank.fontHeights[1] - 2) + 2;
+		int textHeight = dialogLineCount * (SpriteBank.metrics[1] - 2) + 2;
 		// Each line is centred vertically within the height reserved for the tallest line, so the
 		// box size does not change between lines.
 		dialogTextY = dialogTop + 8 + dialogPadding + (dialogTextHeight - textHeight) / 2;
@@ -2632,7 +2632,7 @@ public final class GameScreens
 		{
 			int t = dialogHeight - dialogFadeHeight;
 			g.fillRect(0, dialogCenterY-t/2, 128, t);
-			for (int i = 0; i < AppMain.frameSteps; i++)
+			for (int i = 0; i < AppMain.frameTicks; i++)
 			{
 				// Multiplying by 7/8 with integer division always reaches 0, since 1*7/8 = 0. For
 				// example 64, 56, 49, 42, and so on. That ends the opening phase.
@@ -2652,7 +2652,7 @@ public final class GameScreens
 			// before the box starts shrinking. update switches state once the height reaches 0.
 			if (dialogSlide >= 64)
 			{
-				for (int i = 0; i < AppMain.frameSteps; i++)
+				for (int i = 0; i < AppMain.frameTicks; i++)
 				{
 					dialogHeight = dialogHeight * 7/8;
 				}
@@ -2698,7 +2698,7 @@ public final class GameScreens
 			SpriteBank.drawText(g, dialogTexts[dialogId][dialogLine], 
 				textLayoutFlags, 
 				4 - dialogSlide, dialogTextY, 
-				dialogTextWidth, 1, -1, SpriteBank.fontHeights[1]-2, 20, false);
+				dialogTextWidth, 1, -1, SpriteBank.metrics[1]-2, 20, false);
 		}
 	}
 
@@ -2724,7 +2724,7 @@ public final class GameScreens
 		else
 		{
 			SpriteBank.drawString(g, 1, statusText, 20 - scrollOffset, 142 - (bottomBarHeight >> 1), -1, 6, -1);
-			scrollOffset += AppMain.frameSteps * 2;
+			scrollOffset += AppMain.frameTicks * 2;
 			// Wrapping by the text width keeps the offset in 0..width-1, even when several frame
 			// steps pass at once.
 			while (scrollOffset >= statusTextWidth)
@@ -2820,13 +2820,13 @@ public final class GameScreens
 		int row = infoTextTop + (SpriteBank.fontAscents[1] >> 2);
 
 		SpriteBank.drawString(g, 1, AppMain.texts[86], 11 + left, top + row, -1, 20, -1);
-		row += SpriteBank.fontHeights[1];
+		row += SpriteBank.metrics[1];
 		SpriteBank.drawString(g, 1, AppMain.texts[88], 11 + left, top + row, -1, 20, -1);
 		SpriteBank.drawString(g, 1, String.valueOf(RoadScene.goals[selectedLevel*2+selectedSide]),
 				8 + left + 112 - 14 - 3,
 				top + row, -1, 24, -1);
 
-		row += SpriteBank.fontHeights[1];
+		row += SpriteBank.metrics[1];
 		SpriteBank.drawString(g, 1, AppMain.texts[89], 11 + left, top + row, -1, 20, -1);
 		SpriteBank.drawString(g, 1, String.valueOf(RoadScene.bestRecord[selectedLevel*2+selectedSide]),
 				8 + left + 112 - 14 - 3,

@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Image;
 
 public final class RoadScene
 {
-    public static String resourcePath = "";
+    public static String resourcePath = "/tracks.bin";
     public static int stageIndex;
     public static int cameraOffset;
-    public static int[][] skyTopColors = {};
-    public static int[][] skyBottomColors = {};
-    public static final byte[] skyPalette = {};
+    public static int[][] skyTopColors = {{40, 100, 200}, {70, 130, 210}, {90, 110, 170}, {60, 40, 120}, {10, 10, 50}};
+    public static int[][] skyBottomColors = {{170, 210, 250}, {200, 225, 250}, {230, 200, 180}, {240, 150, 90}, {60, 70, 130}};
+    public static final byte[] skyPalette = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4};
     public static final int logoImage;
     public static int[] segmentStart;
     public static int[] segmentLength;
@@ -262,7 +262,7 @@ public final class RoadScene
         sampleRoadY = new int[10];
         sampleFlags = new byte[10];
         sampleObjectIndex = new byte[10];
-        baseColors = new int[]{};
+        baseColors = new int[]{0xF0F8FF, 0x7090B0, 0xD02020, 0x2050D0, 0x206030, 0x404040, 0x805030, 0x5070A0, 0xF0C000, 0xF07000, 0x808080};
         gradientTable = new int[baseColors.length][14];
         groundColors = new int[]{10526880};
         gradientColors = new int[groundColors.length][24];
@@ -276,9 +276,49 @@ public final class RoadScene
                 gradientColors[i][j] = SpriteBank.blendColor(groundColors[i], 16777215, 219 * j / 24);
             }
         }
-        polygonDefs = new int[][][]{};
-        polygonGroups = new int[][][][]{};
-        spritePolygons = new int[][][]{};
+        polygonDefs = new int[][][]{
+            null,
+            {{-40, 0, -1536}, {40, 0, -1536}, {-40, -24, 0}, {40, -24, 0}, {-40, 0, 0}, {40, 0, 0}},
+            {{-64, 0, -1536}, {64, 0, -1536}, {-64, -24, 0}, {64, -24, 0}, {-64, 0, 0}, {64, 0, 0}},
+            {{-96, 0, -1536}, {96, 0, -1536}, {-96, -24, 0}, {96, -24, 0}, {-96, 0, 0}, {96, 0, 0}},
+            {{-48, 0, -2048}, {48, 0, -2048}, {-48, -40, 0}, {48, -40, 0}, {-48, 0, 0}, {48, 0, 0}},
+            {{-72, 0, -2048}, {72, 0, -2048}, {-72, -40, 0}, {72, -40, 0}, {-72, 0, 0}, {72, 0, 0}},
+            {{-104, 0, -2048}, {104, 0, -2048}, {-104, -40, 0}, {104, -40, 0}, {-104, 0, 0}, {104, 0, 0}},
+            {{-68, 0, 0}, {-60, 0, 0}, {-68, -80, 0}, {-60, -80, 0}, {60, 0, 0}, {68, 0, 0}, {60, -80, 0}, {68, -80, 0}, {-60, -70, 0}, {60, -70, 0}},
+            null,
+            null,
+            {{-128, 0, 0}, {-118, 0, 0}, {-128, -110, 0}, {-118, -110, 0}, {118, 0, 0}, {128, 0, 0}, {118, -110, 0}, {128, -110, 0}, {-118, -90, 0}, {118, -90, 0}}};
+        polygonGroups = new int[][][][]{
+            null,
+            {{{0, 2, 4, 1}, {1, 3, 5, 1}, {0, 1, 3, 0}, {0, 3, 2, 0}}},
+            {{{0, 2, 4, 1}, {1, 3, 5, 1}, {0, 1, 3, 0}, {0, 3, 2, 0}}},
+            {{{0, 2, 4, 1}, {1, 3, 5, 1}, {0, 1, 3, 0}, {0, 3, 2, 0}}},
+            {{{0, 2, 4, 1}, {1, 3, 5, 1}, {0, 1, 3, 0}, {0, 3, 2, 0}}},
+            {{{0, 2, 4, 1}, {1, 3, 5, 1}, {0, 1, 3, 0}, {0, 3, 2, 0}}},
+            {{{0, 2, 4, 1}, {1, 3, 5, 1}, {0, 1, 3, 0}, {0, 3, 2, 0}}},
+            {{{0, 1, 3, 3}, {0, 3, 2, 3}, {4, 5, 7, 3}, {4, 7, 6, 3}, {3, 6, 9, 2}, {3, 9, 8, 2}}},
+            null,
+            null,
+            {{{0, 1, 3, 2}, {0, 3, 2, 2}, {4, 5, 7, 2}, {4, 7, 6, 2}, {3, 6, 9, 8}, {3, 9, 8, 8}}}};
+        spritePolygons = new int[][][]{
+            null,
+            null,
+            {{-24, 0, 0}, {-24, -30, 0}, {-24, -30, 1024}, {-24, -15, 0}, {-24, -15, 1024}},
+            {{-24, 0, 0}, {-24, -30, 0}, {-24, -30, 1024}, {-24, -15, 0}, {-24, -15, 1024}},
+            {{-24, 0, 0}, {-24, -30, 0}, {-24, -30, 1024}, {-24, -15, 0}, {-24, -15, 1024}, {-24, 0, 1024}},
+            null,
+            {{-20, 0, 0}, {-20, -36, 0}, {-20, 0, 1024}, {-20, -36, 1024}},
+            {{-20, 0, 0}, {-20, -36, 0}, {-20, 0, 1024}, {-20, -36, 1024}, {-20, -44, 0}},
+            {{-74, -24, 0}, {-66, 0, 0}, {-100, -24, 0}, {-40, -24, 0}, {-70, -130, 0}},
+            null,
+            {{-44, -12, 0}, {-36, 0, 0}, {-58, -12, 0}, {-22, -12, 0}, {-40, -70, 0}},
+            {{-80, 0, 0}, {-30, 0, 0}, {-62, -28, 0}, {-44, -20, 0}},
+            {{-18, -60, 0}, {-12, 0, 0}, {-40, -52, 0}, {-18, -44, 0}},
+            {{-16, -40, 0}, {-12, 0, 0}},
+            {{-16, -40, 0}, {-12, 0, 0}},
+            {{-16, -40, 0}, {-12, 0, 0}},
+            {{-16, -40, 0}, {-12, 0, 0}},
+            {{-70, -50, 0}, {-24, -30, 0}, {-66, 0, 0}, {-66, -30, 0}, {-28, 0, 0}, {-28, -30, 0}}};
         for (int i = 0; i < spritePolygons.length; i++) {
             if (spritePolygons[i] != null) {
                 for (int j = 0; j < spritePolygons[i].length; j++) {
@@ -286,32 +326,53 @@ public final class RoadScene
                 }
             }
         }
-        lineDefs = new int[][][]{};
+        lineDefs = new int[][][]{
+            null,
+            null,
+            {{0, 2, 3, 6}, {0, 3, 4, 6}, {0, 5, 6, 6}},
+            {{0, 2, 3, 6}, {0, 3, 4, 6}, {0, 5, 6, 6}},
+            {{0, 2, 3, 6}, {0, 3, 4, 6}, {0, 5, 6, 6}, {0, 7, 4, 6}},
+            null,
+            {{2, 2, 3, 5, 9}, {2, 2, 5, 4, 9}},
+            {{2, 2, 3, 5, 9}, {2, 2, 5, 4, 9}, {0, 2, 6, 5}},
+            {{1, 2, 3, 6}, {2, 4, 5, 6, 4}},
+            null,
+            {{1, 2, 3, 6}, {2, 4, 5, 6, 4}},
+            {{2, 2, 3, 4, 10}, {2, 4, 3, 5, 10}},
+            {{1, 2, 3, 5}, {2, 2, 4, 5, 2}},
+            {{1, 2, 3, 2}},
+            {{1, 2, 3, 3}},
+            {{1, 2, 3, 2}},
+            {{1, 2, 3, 3}},
+            {{0, 4, 5, 5}, {0, 6, 7, 5}, {1, 2, 3, 2}}};
         scratchPoints = new int[20][2];
         playerImages = new short[]{23, 19};
         playerFrameBase = new short[]{265, 58};
         short[] spareFrames = {103, 103};
-        stateParams = new int[][]{};
-        scaleThresholds = new int[]{};
-        laneOffsets = new int[]{};
-        laneWidths = new int[]{};
+        stateParams = new int[][]{
+            {3, 7}, {3, 7}, {3, 7, 10, 11, 11, 12, 12}, {3, 7, 10, 11, 11, 12, 12}, {3, 7, 7, 17, 17, 17, 18, 18, 18, 19, 19, 19, 7}, {3, 7, 7, 19, 19, 19, 18, 18, 18, 17, 17, 17, 7},
+            {3, 7}, {2, 20, 20, 20, 7, 7}, {2, 21, 21, 21, 7, 7}, {2, 22, 22, 22, 7, 7}, {2, 23, 23, 23, 7, 7}, {2, 16, 16, 16, 7, 7},
+            {4, 8}, {5, 15, 15, 15, 15, 16, 16}, {3, 0x107, 0x10A, 0x10B, 0x10B, 0x10C, 0x10C}, {3, 0x107, 0x10A, 0x10B, 0x10B, 0x10C, 0x10C}, {4, 13}, {3, 14, 14, 14, 14, 9}};
+        scaleThresholds = new int[]{1000, 840, 700, 580, 480, 400, 330, 270, 220, 180, 150, 120};
+        laneOffsets = new int[]{24, 40, 64, 96, 48, 72, 104, 60, 24, 90, 118};
+        laneWidths = new int[]{64, 24, 24, 24, 40, 40, 40, 80, 60, 180, 110};
         objectSlotRow = new int[20];
         objectSlotDist = new int[20];
         objectSlotOffsetX = new int[20];
         objectSlotOffsetY = new int[20];
         objectSlotType = new byte[20];
         objectSlotDone = new boolean[20];
-        trickPoints = new int[]{};
+        trickPoints = new int[]{15, 20, 25, 30, 10, 100, 250, 450, 700, 1000, 100, 250, 450, 700, 1000, 500, 1200, 2000, 500, 1200, 2000, 2, 3, 250};
         digitHeight = SpriteBank.spriteInfo[196][4];
         messages = new String[2];
         blankInput = -1;
         inputHistory = new int[5];
-        gestureTable = new int[][]{};
+        gestureTable = new int[][]{{4, 0}, {4, 1}, {4, 2}, {4, 3}, {4, -1}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {0, 1}};
         bestRecord = new int[10];
         goals = new int[10];
         challengeBest = new int[5][2];
-        stageLaneA = new int[]{};
-        stageLaneB = new int[]{};
+        stageLaneA = new int[]{0x1F, 0x7FE0, 0x1F8000, 0xE00000};
+        stageLaneB = new int[]{11, 12, 13, 14};
         hintHeight = SpriteBank.metrics[0];
         layoutGapA = SpriteBank.metrics[1] / 2;
         layoutBody = SpriteBank.metrics[1] * 5 + layoutGapA;
@@ -347,20 +408,20 @@ public final class RoadScene
         iconRowFlag = new byte[1];
         resultPanelHeight = 32 + SpriteBank.metrics[0] * 2 + SpriteBank.metrics[1] * 2;
         resultPanelY = (142 - resultPanelHeight) / 2;
-        meterInset = GameScreens.softBarHeight - 4;
+        meterInset = GameScreens.bottomBarHeight - 4;
         rowA = Math.max(SpriteBank.metrics[1], SpriteBank.spriteInfo[57][4] + 6);
         rowB = Math.max(SpriteBank.metrics[1] * 4, SpriteBank.spriteInfo[57][4] + 6);
         rowTotal = rowA + rowB;
         rowOffset = rowA + (rowB - SpriteBank.metrics[1] * 4) / 2;
         panelTotal = rowTotal + SpriteBank.metrics[0] + 16;
         panelY = (142 - panelTotal) / 2;
-        dirOffsets = new int[][]{};
+        dirOffsets = new int[][]{{-5, 0, 0}, {5, 0, 0}, {-5, 0, -400}, {5, 0, -400}, {-8, 0, -900}, {8, 0, -900}};
         dirPoints = new int[dirOffsets.length][2];
-        dirPolys = new int[][][]{};
+        dirPolys = new int[][][]{{{0, 1, 3}, {0, 3, 2}}, {{2, 3, 5}, {2, 5, 4}}};
         int[] trailShades = {13421772, 14540253, 15658734};
-        missionTypeChars = new char[]{};
-        missionParamCounts = new int[]{};
-        missionTrickChars = new char[]{};
+        missionTypeChars = new char[]{'S', 'T', 'C', 'G', 'F'};
+        missionParamCounts = new int[]{3, 4, 3, 3, 4};
+        missionTrickChars = new char[]{'C', 'T', 'U', 'N'};
     }
 
     public static void onEnterState() {
@@ -369,10 +430,10 @@ public final class RoadScene
             if (RoadScene.stageData == null) {
                 loadStageData();
             }
-            MusicPlayer.play((byte) 2);
+            MusicPlayer.playMusic((byte) 2);
             loadStage(RoadScene.stageIndex);
-            ((Image) SpriteBank.frameImages[RoadScene.logoImage][0]).getWidth();
-            ((Image) SpriteBank.frameImages[RoadScene.logoImage][0]).getHeight();
+            ((Image) SpriteBank.images[RoadScene.logoImage][0]).getWidth();
+            ((Image) SpriteBank.images[RoadScene.logoImage][0]).getHeight();
             RoadScene.cameraOffset = 1073741823;
             RoadScene.showScore = false;
             RoadScene.currentEvent = -1;
@@ -434,13 +495,13 @@ public final class RoadScene
             AppMain.changeState(101);
             resetCombo();
             AppMain.setPeriod(30);
-            InputPad.mode = 0;
-            InputPad.subMode = 3;
+            InputPad.leftSoftKey = 0;
+            InputPad.rightSoftKey = 3;
             return;
         }
         case 101: {
-            InputPad.mode = 0;
-            InputPad.subMode = 3;
+            InputPad.leftSoftKey = 0;
+            InputPad.rightSoftKey = 3;
             return;
         }
         case 102: {
@@ -448,19 +509,19 @@ public final class RoadScene
             RoadScene.iconRow[0] = (short) (351 + RoadScene.stageData[RoadScene.stageIndex][RoadScene.previewEvent][0]);
             RoadScene.iconRowFlag[0] = 0;
             RoadScene.animating = true;
-            SpriteBank.spriteRow(RoadScene.iconRow, RoadScene.iconRowFlag, 120, 1, -1);
+            SpriteBank.layoutText(RoadScene.iconRow, RoadScene.iconRowFlag, 120, 1, -1);
             RoadScene.savedStageScore = RoadScene.stageScore;
-            InputPad.mode = 1;
-            InputPad.subMode = 0;
+            InputPad.leftSoftKey = 1;
+            InputPad.rightSoftKey = 0;
             return;
         }
         case 103: {
             RoadScene.iconRow[0] = (short) (338 + RoadScene.failReason);
             RoadScene.iconRowFlag[0] = 0;
             RoadScene.animating = true;
-            SpriteBank.spriteRow(RoadScene.iconRow, RoadScene.iconRowFlag, 120, 1, -1);
-            InputPad.mode = 1;
-            InputPad.subMode = 0;
+            SpriteBank.layoutText(RoadScene.iconRow, RoadScene.iconRowFlag, 120, 1, -1);
+            InputPad.leftSoftKey = 1;
+            InputPad.rightSoftKey = 0;
             return;
         }
         case 104: {
@@ -468,32 +529,32 @@ public final class RoadScene
             if (RoadScene.score > RoadScene.bestScores[RoadScene.stageIndex][RoadScene.currentEvent]) {
                 RoadScene.bestScores[RoadScene.stageIndex][RoadScene.currentEvent] = RoadScene.score;
             }
-            InputPad.mode = 1;
-            InputPad.subMode = 0;
+            InputPad.leftSoftKey = 1;
+            InputPad.rightSoftKey = 0;
             return;
         }
         case 105: {
             loadMenuItems();
-            InputPad.mode = 1;
-            InputPad.subMode = 2;
+            InputPad.leftSoftKey = 1;
+            InputPad.rightSoftKey = 2;
             return;
         }
         case 106: {
             GameScreens.initPopup(71, 365, 0, 1, false, false);
-            InputPad.mode = 1;
-            InputPad.subMode = 2;
+            InputPad.leftSoftKey = 1;
+            InputPad.rightSoftKey = 2;
             return;
         }
         case 110: {
             GameScreens.initPopup(71, 364, 0, 1, false, false);
-            InputPad.mode = 1;
-            InputPad.subMode = 2;
+            InputPad.leftSoftKey = 1;
+            InputPad.rightSoftKey = 2;
             return;
         }
         case 111: {
             RoadScene.iconRow[0] = (short) (39 + RoadScene.eventData[1] + 320);
             RoadScene.iconRowFlag[0] = 0;
-            RoadScene.textWidth = SpriteBank.spriteRow(RoadScene.iconRow, RoadScene.iconRowFlag, 120, 1, -1);
+            RoadScene.textWidth = SpriteBank.layoutText(RoadScene.iconRow, RoadScene.iconRowFlag, 120, 1, -1);
             RoadScene.textBlockW = SpriteBank.metrics[0] + RoadScene.halfGapSmall + RoadScene.textWidth * SpriteBank.metrics[1];
             if (RoadScene.eventData[1] == 1) {
                 RoadScene.textBlockW += SpriteBank.metrics[1];
@@ -501,7 +562,7 @@ public final class RoadScene
             RoadScene.textBlockY = (142 - RoadScene.textBlockW) / 2;
             switch (RoadScene.eventData[1]) {
             case 0: {
-                ++GameScreens.rewardCount;
+                ++GameScreens.outfitCount;
                 break;
             }
             case 1:
@@ -525,26 +586,26 @@ public final class RoadScene
             default:
                 break;
             }
-            InputPad.mode = 1;
-            InputPad.subMode = 0;
+            InputPad.leftSoftKey = 1;
+            InputPad.rightSoftKey = 0;
             return;
         }
         case 112: {
             GameScreens.initList(16, 24, 96, 94, 0, 1);
-            GameScreens.addMenuRows();
-            InputPad.mode = 0;
-            InputPad.subMode = 2;
+            GameScreens.fillUnlockList();
+            InputPad.leftSoftKey = 0;
+            InputPad.rightSoftKey = 2;
             return;
         }
         case 114: {
             if (RoadScene.stageScore > RoadScene.bestRecord[RoadScene.stageIndex]) {
                 RoadScene.bestRecord[RoadScene.stageIndex] = RoadScene.stageScore;
             }
-            MusicPlayer.setMusic(0);
+            MusicPlayer.playMusic((byte) 0);
             EffectPlayer.stopAll();
             EffectPlayer.play((byte) 1, false, 0);
-            InputPad.mode = 1;
-            InputPad.subMode = 0;
+            InputPad.leftSoftKey = 1;
+            InputPad.rightSoftKey = 0;
             return;
         }
         case 115: {
@@ -552,54 +613,54 @@ public final class RoadScene
             if (RoadScene.score > RoadScene.challengeBest[RoadScene.stageIndex / 2][RoadScene.stageIndex % 2]) {
                 RoadScene.challengeBest[RoadScene.stageIndex / 2][RoadScene.stageIndex % 2] = RoadScene.score;
             }
-            MusicPlayer.setMusic(0);
+            MusicPlayer.playMusic((byte) 0);
             EffectPlayer.stopAll();
             EffectPlayer.play((byte) 1, false, 0);
-            InputPad.mode = 1;
-            InputPad.subMode = 0;
+            InputPad.leftSoftKey = 1;
+            InputPad.rightSoftKey = 0;
             break;
         }
         case 116: {
-            InputPad.mode = 0;
-            InputPad.subMode = 0;
+            InputPad.leftSoftKey = 0;
+            InputPad.rightSoftKey = 0;
             SpriteBank.reset();
-            SpriteBank.releaseSprite(4);
-            SpriteBank.releaseSprite(5);
-            SpriteBank.releaseSprite(6);
-            SpriteBank.releaseSprite(7);
-            SpriteBank.loadSprite(4, new byte[] {});
-            SpriteBank.loadSprite(5, new byte[] {});
-            SpriteBank.flush();
+            SpriteBank.loadSprite(4);
+            SpriteBank.loadSprite(5);
+            SpriteBank.loadSprite(6);
+            SpriteBank.loadSprite(7);
+            SpriteBank.loadSpriteVariants(4, new byte[] {});
+            SpriteBank.loadSpriteVariants(5, new byte[] {});
+            SpriteBank.finishLoading();
             SpriteBank.reset();
-            SpriteBank.releaseSprite(4);
-            SpriteBank.releaseSprite(5);
-            SpriteBank.releaseSprite(6);
-            SpriteBank.releaseSprite(7);
-            SpriteBank.loadSprite(4, new byte[] {});
-            SpriteBank.loadSprite(5, new byte[] {});
-            SpriteBank.releaseSprite(RoadScene.logoImage);
-            SpriteBank.releaseSprite(RoadScene.playerImages[GameScreens.selectedPlayer]);
-            SpriteBank.releaseSprite(28);
-            SpriteBank.releaseSprite(29);
-            SpriteBank.releaseSprite(31);
-            SpriteBank.releaseSprite(32);
-            SpriteBank.releaseSprite(33);
-            SpriteBank.releaseSprite(34);
-            SpriteBank.releaseSprite(42);
-            SpriteBank.releaseSprite(8);
-            SpriteBank.loadSprite(8, new byte[] {});
-            if (GameScreens.optionIndex > 0) {
-                SpriteBank.loadSprite(RoadScene.playerImages[GameScreens.selectedPlayer], new byte[] {(byte) (1 + GameScreens.optionIndex)});
-                SpriteBank.loadSprite(RoadScene.playerImages[GameScreens.selectedPlayer] + 1, new byte[] {(byte) (1 + GameScreens.optionIndex)});
-                SpriteBank.loadSprite(RoadScene.playerImages[GameScreens.selectedPlayer] + 2, new byte[] {(byte) (1 + GameScreens.optionIndex)});
+            SpriteBank.loadSprite(4);
+            SpriteBank.loadSprite(5);
+            SpriteBank.loadSprite(6);
+            SpriteBank.loadSprite(7);
+            SpriteBank.loadSpriteVariants(4, new byte[] {});
+            SpriteBank.loadSpriteVariants(5, new byte[] {});
+            SpriteBank.loadSprite(RoadScene.logoImage);
+            SpriteBank.loadSprite(RoadScene.playerImages[GameScreens.playerIndex]);
+            SpriteBank.loadSprite(28);
+            SpriteBank.loadSprite(29);
+            SpriteBank.loadSprite(31);
+            SpriteBank.loadSprite(32);
+            SpriteBank.loadSprite(33);
+            SpriteBank.loadSprite(34);
+            SpriteBank.loadSprite(42);
+            SpriteBank.loadSprite(8);
+            SpriteBank.loadSpriteVariants(8, new byte[] {});
+            if (GameScreens.outfitIndex > 0) {
+                SpriteBank.loadSpriteVariants(RoadScene.playerImages[GameScreens.playerIndex], new byte[] {(byte) (1 + GameScreens.outfitIndex)});
+                SpriteBank.loadSpriteVariants(RoadScene.playerImages[GameScreens.playerIndex] + 1, new byte[] {(byte) (1 + GameScreens.outfitIndex)});
+                SpriteBank.loadSpriteVariants(RoadScene.playerImages[GameScreens.playerIndex] + 2, new byte[] {(byte) (1 + GameScreens.outfitIndex)});
             }
             final int int2 = InputPad.randomInt(5);
             RoadScene.iconRow[0] = (short) (113 + int2);
-            RoadScene.statusLine = SpriteBank.spriteRow(RoadScene.iconRow, RoadScene.iconRowFlag, 120, 1, -1);
-            final int n10 = (SpriteBank.frameImages[7][0] == null) ? 0 : ((Image) SpriteBank.frameImages[7][0]).getHeight();
+            RoadScene.statusLine = SpriteBank.layoutText(RoadScene.iconRow, RoadScene.iconRowFlag, 120, 1, -1);
+            final int n10 = (SpriteBank.images[7][0] == null) ? 0 : ((Image) SpriteBank.images[7][0]).getHeight();
             RoadScene.statusY = 8 + n10 + (134 - n10 - 8 - SpriteBank.metrics[0] - RoadScene.statusLine * SpriteBank.metrics[1]) / 2;
-            AppMain.splashDone = false;
-            SpriteBank.flush();
+            AppMain.loadingInBackground = false;
+            SpriteBank.finishLoading();
             return;
         }
         case 117: {
@@ -609,8 +670,8 @@ public final class RoadScene
             MenuList.menuY = (short) (RoadScene.resultY + 8 + SpriteBank.metrics[0] + 8);
             EffectPlayer.stopAll();
             EffectPlayer.play((byte) 2, false, 0);
-            InputPad.mode = 1;
-            InputPad.subMode = 0;
+            InputPad.leftSoftKey = 1;
+            InputPad.rightSoftKey = 0;
             return;
         }
         default:
@@ -623,10 +684,10 @@ public final class RoadScene
         case 102: {
             updateGame();
             if (RoadScene.unlocked[RoadScene.stageIndex][RoadScene.previewEvent]) {
-                if (InputPad.pressed((byte) 2, true) || InputPad.pressed((byte) 3, true)) {
+                if (InputPad.isKeyPressed((byte) 2, true) || InputPad.isKeyPressed((byte) 3, true)) {
                     RoadScene.animating = !RoadScene.animating;
                 }
-                else if (InputPad.pressed((byte) 4, true) || InputPad.pressed((byte) 5, true)) {
+                else if (InputPad.isKeyPressed((byte) 4, true) || InputPad.isKeyPressed((byte) 5, true)) {
                     if (RoadScene.animating) {
                         enterLevel(RoadScene.previewEvent, false);
                         AppMain.changeState(101);
@@ -639,7 +700,7 @@ public final class RoadScene
                 }
                 break;
             }
-            if (InputPad.pressed((byte) 4, false) || InputPad.pressed((byte) 5, true)) {
+            if (InputPad.isKeyPressed((byte) 4, false) || InputPad.isKeyPressed((byte) 5, true)) {
                 enterLevel(RoadScene.previewEvent, false);
                 AppMain.changeState(101);
             }
@@ -647,10 +708,10 @@ public final class RoadScene
         }
         case 103: {
             updateGame();
-            if (InputPad.pressed((byte) 2, true) || InputPad.pressed((byte) 3, true)) {
+            if (InputPad.isKeyPressed((byte) 2, true) || InputPad.isKeyPressed((byte) 3, true)) {
                 RoadScene.animating = !RoadScene.animating;
             }
-            else if (InputPad.pressed((byte) 4, true) || InputPad.pressed((byte) 5, true)) {
+            else if (InputPad.isKeyPressed((byte) 4, true) || InputPad.isKeyPressed((byte) 5, true)) {
                 if (RoadScene.animating) {
                     enterLevel(RoadScene.currentEvent, false);
                     AppMain.changeState(101);
@@ -664,7 +725,7 @@ public final class RoadScene
         }
         case 104: {
             updateGame();
-            if (InputPad.pressed((byte) 4, true) || InputPad.pressed((byte) 5, true)) {
+            if (InputPad.isKeyPressed((byte) 4, true) || InputPad.isKeyPressed((byte) 5, true)) {
                 if (RoadScene.unlocked[RoadScene.stageIndex][RoadScene.currentEvent] || RoadScene.eventData[1] == 3) {
                     RoadScene.unlocked[RoadScene.stageIndex][RoadScene.currentEvent] = true;
                     RoadScene.currentEvent = -1;
@@ -680,7 +741,7 @@ public final class RoadScene
         }
         case 111: {
             updateGame();
-            if (InputPad.pressed((byte) 4, true) || InputPad.pressed((byte) 5, true)) {
+            if (InputPad.isKeyPressed((byte) 4, true) || InputPad.isKeyPressed((byte) 5, true)) {
                 RoadScene.currentEvent = -1;
                 AppMain.changeState(101);
             }
@@ -702,14 +763,14 @@ public final class RoadScene
         }
         case 115: {
             updateGame();
-            if (InputPad.pressed((byte) 4, true) || InputPad.pressed((byte) 5, true)) {
+            if (InputPad.isKeyPressed((byte) 4, true) || InputPad.isKeyPressed((byte) 5, true)) {
                 GameScreens.pendingState = 5;
                 AppMain.changeState(99);
             }
             break;
         }
         case 116: {
-            if (InputPad.pressed((byte) 4, true) && SpriteBank.loadedCount == SpriteBank.loadTotal) {
+            if (InputPad.isKeyPressed((byte) 4, true) && SpriteBank.loadedCount == SpriteBank.loadTotal) {
                 AppMain.changeState(100);
                 EffectPlayer.stopAll();
             }
@@ -731,7 +792,7 @@ public final class RoadScene
     private static void updateGame() {
         final boolean b = AppMain.state != 101 && AppMain.state != 113;
         if (!b) {
-            if (InputPad.pressed((byte) 6, false)) {
+            if (InputPad.isKeyPressed((byte) 6, false)) {
                 AppMain.changeState(105);
                 return;
             }
@@ -786,7 +847,7 @@ public final class RoadScene
             RoadScene.prevPlayerX = RoadScene.playerX;
             if (RoadScene.playerState == 0 || RoadScene.playerState == 10) {
                 for (int j = AppMain.frameTicks; j > 0; --j) {
-                    if (AppMain.state != 113 && (!InputPad.pressed((byte) 1, false) || RoadScene.playerState == 10)) {
+                    if (AppMain.state != 113 && (!InputPad.isKeyPressed((byte) 1, false) || RoadScene.playerState == 10)) {
                         RoadScene.forwardSpeed += 40;
                         if (RoadScene.forwardSpeed > 833) {
                             RoadScene.forwardSpeed = 833;
@@ -859,21 +920,21 @@ public final class RoadScene
                             endCombo(true);
                         }
                     }
-                    if (InputPad.pressed((byte) 2, false)) {
+                    if (InputPad.isKeyPressed((byte) 2, false)) {
                         RoadScene.lateralSpeed -= 170 * (AppMain.frameTicks * 30 / 30);
                         if (RoadScene.lateralSpeed < -2560) {
                             RoadScene.lateralSpeed = -2560;
                         }
                     }
-                    else if (InputPad.pressed((byte) 3, false)) {
+                    else if (InputPad.isKeyPressed((byte) 3, false)) {
                         RoadScene.lateralSpeed += 170 * (AppMain.frameTicks * 30 / 30);
                         if (RoadScene.lateralSpeed > 2560) {
                             RoadScene.lateralSpeed = 2560;
                         }
                     }
-                    else if (InputPad.pressed((byte) 0, true) && RoadScene.cooldown == 0) {
+                    else if (InputPad.isKeyPressed((byte) 0, true) && RoadScene.cooldown == 0) {
                         RoadScene.playerState = 10;
-                        RoadScene.steerVelocity = ((InputPad.rng.nextInt() > 0) ? 1 : -1);
+                        RoadScene.steerVelocity = ((GameScreens.rng.nextInt() > 0) ? 1 : -1);
                         RoadScene.steerAngle = 2048;
                         setState(16, 0);
                         pushInput(RoadScene.blankInput);
@@ -883,7 +944,7 @@ public final class RoadScene
                         RoadScene.currentTrick = 21;
                         showMessage(RoadScene.currentTrick, false);
                     }
-                    if (InputPad.pressed((byte) 4, false)) {
+                    if (InputPad.isKeyPressed((byte) 4, false)) {
                         if (!RoadScene.comboEnded && RoadScene.playerState != 10) {
                             endCombo(true);
                         }
@@ -894,7 +955,7 @@ public final class RoadScene
                     if (RoadScene.currentEvent == -1 && RoadScene.mode == 0 && (RoadScene.sampleFlags[RoadScene.nearIndex % 10] & 0x4) != 0x0) {
                         RoadScene.showHint = true;
                         if (RoadScene.unlocked[RoadScene.stageIndex][RoadScene.sampleObjectIndex[RoadScene.nearIndex % 10]] && RoadScene.playerState == 0) {
-                            if (InputPad.pressed((byte) 5, true)) {
+                            if (InputPad.isKeyPressed((byte) 5, true)) {
                                 AppMain.changeState(102);
                                 RoadScene.previewEvent = RoadScene.sampleObjectIndex[RoadScene.nearIndex % 10];
                                 break;
@@ -912,28 +973,28 @@ public final class RoadScene
                     if (!RoadScene.canTrick) {
                         break;
                     }
-                    if (InputPad.pressed((byte) 2, false)) {
+                    if (InputPad.isKeyPressed((byte) 2, false)) {
                         RoadScene.playerState = 2;
                         RoadScene.rightCount = 0;
                         RoadScene.goingRight = false;
                         setState((RoadScene.actionCount % 2 == 0) ? 3 : 14, 0);
                         break;
                     }
-                    if (InputPad.pressed((byte) 3, false)) {
+                    if (InputPad.isKeyPressed((byte) 3, false)) {
                         RoadScene.playerState = 2;
                         RoadScene.rightCount = 0;
                         RoadScene.goingRight = true;
                         setState((RoadScene.actionCount % 2 == 0) ? 14 : 3, 0);
                         break;
                     }
-                    if (InputPad.pressed((byte) 1, false)) {
+                    if (InputPad.isKeyPressed((byte) 1, false)) {
                         RoadScene.playerState = 3;
                         RoadScene.leftCount = 0;
                         RoadScene.goingLeft = false;
                         setState(5, 0);
                         break;
                     }
-                    if (InputPad.pressed((byte) 0, false)) {
+                    if (InputPad.isKeyPressed((byte) 0, false)) {
                         RoadScene.playerState = 3;
                         RoadScene.leftCount = 0;
                         RoadScene.goingLeft = true;
@@ -987,7 +1048,7 @@ public final class RoadScene
                     }
                     ++RoadScene.rightCount;
                     ++RoadScene.actionCount;
-                    if ((!RoadScene.goingRight && InputPad.pressed((byte) 2, false)) || (RoadScene.goingRight && InputPad.pressed((byte) 3, false))) {
+                    if ((!RoadScene.goingRight && InputPad.isKeyPressed((byte) 2, false)) || (RoadScene.goingRight && InputPad.isKeyPressed((byte) 3, false))) {
                         RoadScene.stateDone = false;
                         final int stateTime = RoadScene.stateTime;
                         switch (RoadScene.stateId) {
@@ -1051,7 +1112,7 @@ public final class RoadScene
                         if (RoadScene.stateStep <= 9 || !RoadScene.canTrick) {
                             break;
                         }
-                        if (InputPad.pressed((byte) 2, false)) {
+                        if (InputPad.isKeyPressed((byte) 2, false)) {
                             RoadScene.playerState = 2;
                             RoadScene.rightCount = 0;
                             RoadScene.goingRight = false;
@@ -1064,7 +1125,7 @@ public final class RoadScene
                             setState((RoadScene.actionCount % 2 == 0) ? 3 : 14, 0);
                             break;
                         }
-                        if (InputPad.pressed((byte) 3, false)) {
+                        if (InputPad.isKeyPressed((byte) 3, false)) {
                             RoadScene.playerState = 2;
                             RoadScene.rightCount = 0;
                             RoadScene.goingRight = true;
@@ -1081,7 +1142,7 @@ public final class RoadScene
                     }
                     else {
                         ++RoadScene.leftCount;
-                        if ((!RoadScene.goingLeft && InputPad.pressed((byte) 1, false)) || (RoadScene.goingLeft && InputPad.pressed((byte) 0, false))) {
+                        if ((!RoadScene.goingLeft && InputPad.isKeyPressed((byte) 1, false)) || (RoadScene.goingLeft && InputPad.isKeyPressed((byte) 0, false))) {
                             RoadScene.stateDone = false;
                             break;
                         }
@@ -1096,7 +1157,7 @@ public final class RoadScene
                     }
                 }
                 case 4: {
-                    if (RoadScene.stateTime == 0 && InputPad.pressed((byte) 4, false)) {
+                    if (RoadScene.stateTime == 0 && InputPad.isKeyPressed((byte) 4, false)) {
                         setState(7 + RoadScene.currentTrick, 0);
                         addProgress(RoadScene.currentTrick, RoadScene.trickPoints[RoadScene.currentTrick] * AppMain.frameTicks);
                     }
@@ -1125,7 +1186,7 @@ public final class RoadScene
                 case 8: {
                     // balancing on a rail: left/right pushes the balance needle back
                     if (RoadScene.steerVelocity > 0) {
-                        if (InputPad.pressed((byte) 2, false)) {
+                        if (InputPad.isKeyPressed((byte) 2, false)) {
                             for (int n4 = 0; n4 < AppMain.frameTicks; ++n4) {
                                 RoadScene.steerAngle += (RoadScene.steerVelocity -= RoadScene.recoveryRates[RoadScene.starLevels[2]]);
                             }
@@ -1139,7 +1200,7 @@ public final class RoadScene
                             }
                         }
                     }
-                    else if (InputPad.pressed((byte) 3, false)) {
+                    else if (InputPad.isKeyPressed((byte) 3, false)) {
                         for (int n6 = 0; n6 < AppMain.frameTicks; ++n6) {
                             RoadScene.steerAngle += (RoadScene.steerVelocity += RoadScene.recoveryRates[RoadScene.starLevels[2]]);
                         }
@@ -1194,7 +1255,7 @@ public final class RoadScene
                             showMessage(RoadScene.currentTrick, true);
                         }
                     }
-                    if (InputPad.pressed((byte) 4, true)) {
+                    if (InputPad.isKeyPressed((byte) 4, true)) {
                         RoadScene.playerState = 1;
                         RoadScene.verticalSpeed = -2560;
                         pushInput(RoadScene.blankInput);
@@ -1211,7 +1272,7 @@ public final class RoadScene
                 case 10: {
                     RoadScene.canGrind = true;
                     if (RoadScene.steerVelocity > 0) {
-                        if (InputPad.pressed((byte) 0, false)) {
+                        if (InputPad.isKeyPressed((byte) 0, false)) {
                             for (int n8 = 0; n8 < AppMain.frameTicks; ++n8) {
                                 RoadScene.steerAngle += (RoadScene.steerVelocity -= RoadScene.recoveryRates[RoadScene.starLevels[3]]);
                             }
@@ -1225,7 +1286,7 @@ public final class RoadScene
                             }
                         }
                     }
-                    else if (InputPad.pressed((byte) 1, false)) {
+                    else if (InputPad.isKeyPressed((byte) 1, false)) {
                         for (int n10 = 0; n10 < AppMain.frameTicks; ++n10) {
                             RoadScene.steerAngle += (RoadScene.steerVelocity += RoadScene.recoveryRates[RoadScene.starLevels[3]]);
                         }
@@ -1239,19 +1300,19 @@ public final class RoadScene
                         }
                     }
                     if (RoadScene.steerAngle < 4096 && RoadScene.steerAngle > 0) {
-                        if (InputPad.pressed((byte) 2, false)) {
+                        if (InputPad.isKeyPressed((byte) 2, false)) {
                             RoadScene.lateralSpeed -= 170 * AppMain.frameTicks >> 1;
                             if (RoadScene.lateralSpeed < -2560) {
                                 RoadScene.lateralSpeed = -2560;
                             }
                         }
-                        else if (InputPad.pressed((byte) 3, false)) {
+                        else if (InputPad.isKeyPressed((byte) 3, false)) {
                             RoadScene.lateralSpeed += 170 * AppMain.frameTicks >> 1;
                             if (RoadScene.lateralSpeed > 2560) {
                                 RoadScene.lateralSpeed = 2560;
                             }
                         }
-                        if (InputPad.pressed((byte) 4, true)) {
+                        if (InputPad.isKeyPressed((byte) 4, true)) {
                             RoadScene.playerState = 1;
                             RoadScene.verticalSpeed = -2560;
                             pushInput(RoadScene.blankInput);
@@ -1270,7 +1331,7 @@ public final class RoadScene
                     break;
                 }
                 case 11: {
-                    if (!InputPad.pressed((byte) 4, false)) {
+                    if (!InputPad.isKeyPressed((byte) 4, false)) {
                         RoadScene.playerState = 1;
                         RoadScene.verticalSpeed = -2560;
                         pushInput(RoadScene.blankInput);
@@ -1325,7 +1386,7 @@ public final class RoadScene
                         }
                         RoadScene.airborne = false;
                         RoadScene.playerState = 7;
-                        RoadScene.steerVelocity = ((InputPad.rng.nextInt() > 0) ? 1 : -1);
+                        RoadScene.steerVelocity = ((GameScreens.rng.nextInt() > 0) ? 1 : -1);
                         RoadScene.steerAngle = 2048;
                         showMessage(22, true);
                     }
@@ -1915,24 +1976,24 @@ public final class RoadScene
             drawBackground(graphics);
             graphics.setColor(0);
             graphics.fillRect(0, RoadScene.hudTop + SpriteBank.metrics[0] / 2, 128, RoadScene.layoutBody + SpriteBank.metrics[0] / 2);
-            SpriteBank.drawText(graphics, 0, AppMain.strings[350], 4, RoadScene.hudTop, -1, 20, -1);
-            SpriteBank.drawText(graphics, 0, AppMain.strings[72 + RoadScene.stageData[RoadScene.stageIndex][RoadScene.previewEvent][0] + 46], 124, RoadScene.hudTop, -1, 24, -1);
-            SpriteBank.drawSpriteRow(graphics, RoadScene.iconRow, RoadScene.iconRowFlag, 64, RoadScene.hudTop + SpriteBank.metrics[0], 120, 1, -1, SpriteBank.metrics[1], 17, false);
+            SpriteBank.drawString(graphics, 0, AppMain.texts[350], 4, RoadScene.hudTop, -1, 20, -1);
+            SpriteBank.drawString(graphics, 0, AppMain.texts[72 + RoadScene.stageData[RoadScene.stageIndex][RoadScene.previewEvent][0] + 46], 124, RoadScene.hudTop, -1, 24, -1);
+            SpriteBank.drawText(graphics, RoadScene.iconRow, RoadScene.iconRowFlag, 64, RoadScene.hudTop + SpriteBank.metrics[0], 120, 1, -1, SpriteBank.metrics[1], 17, false);
             int localChar = SpriteBank.metrics[1];
-            SpriteBank.drawText(graphics, 1, AppMain.strings[335] + RoadScene.bestScores[RoadScene.stageIndex][RoadScene.previewEvent], 4, RoadScene.hudTop + RoadScene.layoutMid - localChar, -1, 532, -1);
+            SpriteBank.drawString(graphics, 1, AppMain.texts[335] + RoadScene.bestScores[RoadScene.stageIndex][RoadScene.previewEvent], 4, RoadScene.hudTop + RoadScene.layoutMid - localChar, -1, 532, -1);
             if (RoadScene.eventKind == 0) {
                 localChar += SpriteBank.metrics[1];
-                SpriteBank.drawText(graphics, 1, AppMain.strings[88] + ": " + RoadScene.stageData[RoadScene.stageIndex][RoadScene.previewEvent][4], 4, RoadScene.hudTop + RoadScene.layoutMid - localChar, -1, 532, -1);
+                SpriteBank.drawString(graphics, 1, AppMain.texts[88] + ": " + RoadScene.stageData[RoadScene.stageIndex][RoadScene.previewEvent][4], 4, RoadScene.hudTop + RoadScene.layoutMid - localChar, -1, 532, -1);
             }
             final int lineOffset = localChar + SpriteBank.metrics[1];
-            SpriteBank.drawText(graphics, 1, AppMain.strings[334] + AppMain.strings[77 + RoadScene.stageData[RoadScene.stageIndex][RoadScene.previewEvent][1] + 46], 4, RoadScene.hudTop + RoadScene.layoutMid - lineOffset, -1, 276, -1);
+            SpriteBank.drawString(graphics, 1, AppMain.texts[334] + AppMain.texts[77 + RoadScene.stageData[RoadScene.stageIndex][RoadScene.previewEvent][1] + 46], 4, RoadScene.hudTop + RoadScene.layoutMid - lineOffset, -1, 276, -1);
             if (RoadScene.unlocked[RoadScene.stageIndex][RoadScene.previewEvent]) {
                 SpriteBank.drawSprite(57, 120, RoadScene.hudTop + RoadScene.layoutMid - SpriteBank.metrics[1], 0, 0);
             }
             if (RoadScene.unlocked[RoadScene.stageIndex][RoadScene.previewEvent]) {
-                SpriteBank.drawText(graphics, 0, AppMain.strings[336], 64, RoadScene.hudTop + RoadScene.layoutBottom - SpriteBank.metrics[0] - SpriteBank.metrics[1], -1, 17, -1);
-                SpriteBank.drawText(graphics, 1, AppMain.strings[48], 42, RoadScene.hudTop + RoadScene.layoutBottom - SpriteBank.metrics[1], -1, 17, -1);
-                SpriteBank.drawText(graphics, 1, AppMain.strings[49], 85, RoadScene.hudTop + RoadScene.layoutBottom - SpriteBank.metrics[1], -1, 17, -1);
+                SpriteBank.drawString(graphics, 0, AppMain.texts[336], 64, RoadScene.hudTop + RoadScene.layoutBottom - SpriteBank.metrics[0] - SpriteBank.metrics[1], -1, 17, -1);
+                SpriteBank.drawString(graphics, 1, AppMain.texts[48], 42, RoadScene.hudTop + RoadScene.layoutBottom - SpriteBank.metrics[1], -1, 17, -1);
+                SpriteBank.drawString(graphics, 1, AppMain.texts[49], 85, RoadScene.hudTop + RoadScene.layoutBottom - SpriteBank.metrics[1], -1, 17, -1);
                 final int n13 = RoadScene.animating ? 42 : 85;
                 if (AppMain.frameCounter % 6 >= 2) {
                     SpriteBank.drawSprite(14, n13 - 16, RoadScene.hudTop + RoadScene.layoutBottom - SpriteBank.metrics[1] + SpriteBank.metrics[1] / 2, 0, 0);
@@ -1940,8 +2001,8 @@ public final class RoadScene
                 }
                 break;
             }
-            SpriteBank.drawText(graphics, 0, AppMain.strings[329], 64, RoadScene.hudTop + RoadScene.layoutBottom - SpriteBank.metrics[0] - SpriteBank.metrics[1], -1, 273, -1);
-            SpriteBank.drawText(graphics, 0, AppMain.strings[330], 64, RoadScene.hudTop + RoadScene.layoutBottom - SpriteBank.metrics[1], -1, 273, -1);
+            SpriteBank.drawString(graphics, 0, AppMain.texts[329], 64, RoadScene.hudTop + RoadScene.layoutBottom - SpriteBank.metrics[0] - SpriteBank.metrics[1], -1, 273, -1);
+            SpriteBank.drawString(graphics, 0, AppMain.texts[330], 64, RoadScene.hudTop + RoadScene.layoutBottom - SpriteBank.metrics[1], -1, 273, -1);
             break;
         }
         case 103: {
@@ -1950,13 +2011,13 @@ public final class RoadScene
             graphics.setColor(0);
             final int layoutBarY = RoadScene.layoutBarY;
             graphics.fillRect(0, layoutBarY + 1, 128, RoadScene.layoutBarH);
-            SpriteBank.drawText(graphics, 0, AppMain.strings[337], 64, layoutBarY, -1, 3, -1);
-            SpriteBank.drawSpriteRow(graphics, RoadScene.iconRow, RoadScene.iconRowFlag, 64, layoutBarY + SpriteBank.metrics[1], 120, 1, -1, SpriteBank.metrics[1], 3, false);
+            SpriteBank.drawString(graphics, 0, AppMain.texts[337], 64, layoutBarY, -1, 3, -1);
+            SpriteBank.drawText(graphics, RoadScene.iconRow, RoadScene.iconRowFlag, 64, layoutBarY + SpriteBank.metrics[1], 120, 1, -1, SpriteBank.metrics[1], 3, false);
             final int n14 = RoadScene.layoutBarY + RoadScene.layoutTotal - SpriteBank.metrics[0] - SpriteBank.metrics[1];
             graphics.fillRect(0, n14 + 1, 128, RoadScene.layoutBarH);
-            SpriteBank.drawText(graphics, 0, AppMain.strings[344], 64, n14, -1, 3, -1);
-            SpriteBank.drawText(graphics, 1, AppMain.strings[48], 42, n14 + SpriteBank.metrics[1], -1, 3, -1);
-            SpriteBank.drawText(graphics, 1, AppMain.strings[49], 85, n14 + SpriteBank.metrics[1], -1, 3, -1);
+            SpriteBank.drawString(graphics, 0, AppMain.texts[344], 64, n14, -1, 3, -1);
+            SpriteBank.drawString(graphics, 1, AppMain.texts[48], 42, n14 + SpriteBank.metrics[1], -1, 3, -1);
+            SpriteBank.drawString(graphics, 1, AppMain.texts[49], 85, n14 + SpriteBank.metrics[1], -1, 3, -1);
             final int n15 = RoadScene.animating ? 42 : 85;
             if (AppMain.frameCounter % 6 >= 2) {
                 SpriteBank.drawSprite(14, n15 - 16, n14 + SpriteBank.metrics[1] + 1, 0, 0);
@@ -1969,11 +2030,11 @@ public final class RoadScene
             drawHud(graphics);
             graphics.setColor(0);
             graphics.fillRect(0, RoadScene.layoutCenterY + SpriteBank.metrics[0] / 2, 128, RoadScene.layoutSum + SpriteBank.metrics[0] / 2);
-            SpriteBank.drawText(graphics, 0, AppMain.strings[345], 64, RoadScene.layoutCenterY, -1, 17, -1);
-            SpriteBank.drawText(graphics, 1, AppMain.strings[335] + RoadScene.lastEventScore, 64, RoadScene.layoutCenterY + SpriteBank.metrics[0], -1, 17, -1);
-            SpriteBank.drawText(graphics, 1, AppMain.strings[346] + RoadScene.score, 64, RoadScene.layoutCenterY + SpriteBank.metrics[0] + SpriteBank.metrics[1], -1, 17, -1);
+            SpriteBank.drawString(graphics, 0, AppMain.texts[345], 64, RoadScene.layoutCenterY, -1, 17, -1);
+            SpriteBank.drawString(graphics, 1, AppMain.texts[335] + RoadScene.lastEventScore, 64, RoadScene.layoutCenterY + SpriteBank.metrics[0], -1, 17, -1);
+            SpriteBank.drawString(graphics, 1, AppMain.texts[346] + RoadScene.score, 64, RoadScene.layoutCenterY + SpriteBank.metrics[0] + SpriteBank.metrics[1], -1, 17, -1);
             if (RoadScene.score <= RoadScene.lastEventScore || AppMain.frameCounter % 6 >= 2) {
-                SpriteBank.drawText(graphics, 0, AppMain.strings[347], 64, RoadScene.layoutCenterY + SpriteBank.metrics[0] + 2 * SpriteBank.metrics[1] + RoadScene.layoutGapB, -1, 17, -1);
+                SpriteBank.drawString(graphics, 0, AppMain.texts[347], 64, RoadScene.layoutCenterY + SpriteBank.metrics[0] + 2 * SpriteBank.metrics[1] + RoadScene.layoutGapB, -1, 17, -1);
             }
             break;
         }
@@ -1982,7 +2043,7 @@ public final class RoadScene
             drawScore(graphics);
             drawHud(graphics);
             graphics.setColor(0);
-            GameScreens.drawPanelFrame(graphics, MenuList.menuY, MenuList.menuItems);
+            GameScreens.drawBand(graphics, MenuList.menuY, MenuList.menuItems);
             MenuList.draw(graphics);
             break;
         }
@@ -1999,32 +2060,32 @@ public final class RoadScene
             drawBackground(graphics);
             drawHud(graphics);
             graphics.setColor(0);
-            GameScreens.drawPanelFrame(graphics, RoadScene.textBlockY, RoadScene.textBlockW);
+            GameScreens.drawBand(graphics, RoadScene.textBlockY, RoadScene.textBlockW);
             int n17 = 0;
             if (AppMain.frameCounter % 6 >= 2) {
-                SpriteBank.drawText(graphics, 0, AppMain.strings[356 + RoadScene.eventData[1]], 64, RoadScene.textBlockY + 0, -1, 17, -1);
+                SpriteBank.drawString(graphics, 0, AppMain.texts[356 + RoadScene.eventData[1]], 64, RoadScene.textBlockY + 0, -1, 17, -1);
             }
             if (RoadScene.eventData[1] == 1) {
                 n17 = 0 + SpriteBank.metrics[1];
-                SpriteBank.drawText(graphics, 0, AppMain.strings[GameScreens.buttonSpriteIds[5 + RoadScene.starCount - 1][0]], 64, RoadScene.textBlockY + n17, -1, 17, -1);
+                SpriteBank.drawString(graphics, 0, AppMain.texts[GameScreens.unlockTextIds[5 + RoadScene.starCount - 1][0]], 64, RoadScene.textBlockY + n17, -1, 17, -1);
             }
-            SpriteBank.drawSpriteRow(graphics, RoadScene.iconRow, RoadScene.iconRowFlag, 64, RoadScene.textBlockY + SpriteBank.metrics[0] + n17 + RoadScene.halfGapSmall, 120, 1, -1, SpriteBank.metrics[1], 17, false);
+            SpriteBank.drawText(graphics, RoadScene.iconRow, RoadScene.iconRowFlag, 64, RoadScene.textBlockY + SpriteBank.metrics[0] + n17 + RoadScene.halfGapSmall, 120, 1, -1, SpriteBank.metrics[1], 17, false);
             break;
         }
         case 112: {
             drawBackground(graphics);
             drawHud(graphics);
-            GameScreens.drawPanelFrame(graphics, 24, 94);
+            GameScreens.drawBand(graphics, 24, 94);
             GameScreens.drawList(graphics);
             graphics.setColor(0);
             graphics.fillRect(0, 142 - SpriteBank.metrics[1], 128, SpriteBank.metrics[1]);
-            SpriteBank.drawText(graphics, 1, String.valueOf(RoadScene.starCount * 100 / 5) + AppMain.strings[111], 64, 142, -1, 321, -1);
+            SpriteBank.drawString(graphics, 1, String.valueOf(RoadScene.starCount * 100 / 5) + AppMain.texts[111], 64, 142, -1, 321, -1);
             break;
         }
         case 114: {
             drawBackground(graphics);
             graphics.setColor(0);
-            GameScreens.drawPanelFrame(graphics, RoadScene.panelY, RoadScene.panelTotal);
+            GameScreens.drawBand(graphics, RoadScene.panelY, RoadScene.panelTotal);
             int n18 = 325;
             if (RoadScene.stageScore > RoadScene.goals[RoadScene.stageIndex] / 2) {
                 n18 = 326;
@@ -2032,21 +2093,21 @@ public final class RoadScene
             if (RoadScene.stageScore > RoadScene.goals[RoadScene.stageIndex]) {
                 n18 = 327;
             }
-            SpriteBank.drawText(graphics, 0, AppMain.strings[n18], 64, RoadScene.panelY + 8 + SpriteBank.metrics[0] * 0, -1, 17, -1);
+            SpriteBank.drawString(graphics, 0, AppMain.texts[n18], 64, RoadScene.panelY + 8 + SpriteBank.metrics[0] * 0, -1, 17, -1);
             drawResultsPanel(graphics, 0, RoadScene.panelY + 8 + SpriteBank.metrics[0]);
             break;
         }
         case 115: {
             drawBackground(graphics);
             graphics.setColor(0);
-            GameScreens.drawPanelFrame(graphics, RoadScene.resultPanelY, RoadScene.resultPanelHeight);
+            GameScreens.drawBand(graphics, RoadScene.resultPanelY, RoadScene.resultPanelHeight);
             int localChar = RoadScene.resultPanelY + 8 + SpriteBank.metrics[1] + 8;
-            SpriteBank.drawText(graphics, 1, AppMain.strings[335] + RoadScene.bestScoreShown, 64, localChar, -1, 17, -1);
+            SpriteBank.drawString(graphics, 1, AppMain.texts[335] + RoadScene.bestScoreShown, 64, localChar, -1, 17, -1);
             localChar += SpriteBank.metrics[1];
-            SpriteBank.drawText(graphics, 1, AppMain.strings[346] + RoadScene.score, 64, localChar, -1, 17, -1);
+            SpriteBank.drawString(graphics, 1, AppMain.texts[346] + RoadScene.score, 64, localChar, -1, 17, -1);
             localChar = localChar + (SpriteBank.metrics[1] + 8);
             if (RoadScene.score <= RoadScene.bestScoreShown || AppMain.frameCounter % 6 >= 2) {
-                SpriteBank.drawText(graphics, 0, AppMain.strings[((RoadScene.score > RoadScene.bestScoreShown) ? 27 : 28) + 320], 64, localChar, -1, 17, -1);
+                SpriteBank.drawString(graphics, 0, AppMain.texts[((RoadScene.score > RoadScene.bestScoreShown) ? 27 : 28) + 320], 64, localChar, -1, 17, -1);
             }
             break;
         }
@@ -2054,26 +2115,26 @@ public final class RoadScene
             graphics.setColor(0);
             graphics.fillRect(0, 0, 128, 142);
             SpriteBank.drawSprite(7, 64, 8, 0, 0);
-            SpriteBank.drawSpriteRow(graphics, RoadScene.iconRow, RoadScene.iconRowFlag, 64, RoadScene.statusY, 120, 1, -1, SpriteBank.metrics[1], 17, false);
+            SpriteBank.drawText(graphics, RoadScene.iconRow, RoadScene.iconRowFlag, 64, RoadScene.statusY, 120, 1, -1, SpriteBank.metrics[1], 17, false);
             graphics.setColor(32768);
             graphics.fillRect(8, 130, 112, 4);
             graphics.setColor(65280);
             graphics.fillRect(8, 130, 112 * SpriteBank.loadedCount / SpriteBank.loadTotal, 4);
             if (SpriteBank.loadedCount == SpriteBank.loadTotal) {
                 if (AppMain.frameCounter % 10 < 7) {
-                    SpriteBank.drawText(graphics, 0, AppMain.strings[112], 64, 130 - SpriteBank.metrics[0] + 10, -1, 17, -1);
+                    SpriteBank.drawString(graphics, 0, AppMain.texts[112], 64, 130 - SpriteBank.metrics[0] + 10, -1, 17, -1);
                 }
                 break;
             }
-            SpriteBank.drawText(graphics, 0, AppMain.strings[46], 64, 130 - SpriteBank.metrics[0] + 10, -1, 17, -1);
+            SpriteBank.drawString(graphics, 0, AppMain.texts[46], 64, 130 - SpriteBank.metrics[0] + 10, -1, 17, -1);
             break;
         }
         case 117: {
             drawBackground(graphics);
             graphics.setColor(0);
-            GameScreens.drawPanelFrame(graphics, RoadScene.resultY, RoadScene.resultHeight);
-            SpriteBank.drawText(graphics, 0, AppMain.strings[332], 64, RoadScene.resultY + 8 - SpriteBank.metrics[0] / 2, -1, 17, -1);
-            SpriteBank.drawText(graphics, 0, AppMain.strings[333], 64, RoadScene.resultY + 8 + SpriteBank.metrics[0] / 2, -1, 17, -1);
+            GameScreens.drawBand(graphics, RoadScene.resultY, RoadScene.resultHeight);
+            SpriteBank.drawString(graphics, 0, AppMain.texts[332], 64, RoadScene.resultY + 8 - SpriteBank.metrics[0] / 2, -1, 17, -1);
+            SpriteBank.drawString(graphics, 0, AppMain.texts[333], 64, RoadScene.resultY + 8 + SpriteBank.metrics[0] / 2, -1, 17, -1);
             MenuList.draw(graphics);
             break;
         }
@@ -2423,7 +2484,7 @@ public final class RoadScene
         if (RoadScene.actionCount % 2 == 1) {
             RoadScene.flipFlag = (RoadScene.animFrame & 0x100) == 0 ? 2 : 0;
         }
-        SpriteBank.drawSprite(RoadScene.playerFrameBase[GameScreens.selectedPlayer] + (RoadScene.animFrame & 0xff), RoadScene.playerScreenX, RoadScene.playerScreenY, 0, RoadScene.flipFlag);
+        SpriteBank.drawSprite(RoadScene.playerFrameBase[GameScreens.playerIndex] + (RoadScene.animFrame & 0xff), RoadScene.playerScreenX, RoadScene.playerScreenY, 0, RoadScene.flipFlag);
         if (RoadScene.playerState == 10) {
             final int n = RoadScene.wheelSize * RoadScene.steerAngle / 4096;
             if (RoadScene.playerScreenX > 93) {
@@ -2617,35 +2678,35 @@ public final class RoadScene
                 break;
             }
             MenuList.update();
-            if (MenuList.confirmed) {
-                if (MenuList.selectedId == RoadScene.menuItemA) {
+            if (MenuList.selected) {
+                if (MenuList.selectedIndex == RoadScene.menuItemA) {
                     AppMain.changeState(101);
-                    MusicPlayer.setMusic(2);
+                    MusicPlayer.playMusic((byte) 2);
                     break;
                 }
-                if (MenuList.selectedId == RoadScene.menuItemD) {
+                if (MenuList.selectedIndex == RoadScene.menuItemD) {
                     AppMain.changeState(106);
                     break;
                 }
-                if (MenuList.selectedId == RoadScene.menuItemE) {
+                if (MenuList.selectedIndex == RoadScene.menuItemE) {
                     AppMain.changeState(110);
                     break;
                 }
-                if (MenuList.selectedId == RoadScene.menuItemF) {
+                if (MenuList.selectedIndex == RoadScene.menuItemF) {
                     AppMain.changeState(112);
                     break;
                 }
             }
-            else if (MenuList.moved) {
-                if (MenuList.selectedId == RoadScene.menuItemB) {
-                    EffectPlayer.soundOn = (MenuList.values[RoadScene.menuItemB] != 0);
-                    EffectPlayer.volume = MenuList.values[RoadScene.menuItemB];
+            else if (MenuList.changed) {
+                if (MenuList.selectedIndex == RoadScene.menuItemB) {
+                    EffectPlayer.soundOn = (MenuList.optionValues[RoadScene.menuItemB] != 0);
+                    EffectPlayer.soundLevel = MenuList.optionValues[RoadScene.menuItemB];
                     break;
                 }
-                if (InputPad.available && MenuList.selectedId == RoadScene.menuItemC) {
-                    InputPad.enabled = (MenuList.values[RoadScene.menuItemC] != 1);
-                    MusicPlayer.setMusic(2);
-                    if (InputPad.enabled) {
+                if (InputPad.vibrationSupported && MenuList.selectedIndex == RoadScene.menuItemC) {
+                    InputPad.vibrationOn = (MenuList.optionValues[RoadScene.menuItemC] != 1);
+                    MusicPlayer.playMusic((byte) 2);
+                    if (InputPad.vibrationOn) {
                         InputPad.clearKeys();
                         break;
                     }
@@ -2658,7 +2719,7 @@ public final class RoadScene
                 AppMain.changeState(101);
                 break;
             }
-            GameScreens.toggleOption();
+            GameScreens.updatePopup();
             if (GameScreens.popupSubmitted) {
                 if (GameScreens.popupOptionB) {
                     GameScreens.pendingState = 3;
@@ -2674,7 +2735,7 @@ public final class RoadScene
                 AppMain.changeState(101);
                 break;
             }
-            GameScreens.toggleOption();
+            GameScreens.updatePopup();
             if (GameScreens.popupSubmitted) {
                 if (GameScreens.popupOptionB) {
                     enterLevel(RoadScene.currentEvent, false);
@@ -2690,7 +2751,7 @@ public final class RoadScene
                 AppMain.changeState(101);
                 break;
             }
-            GameScreens.toggleOption();
+            GameScreens.updatePopup();
             if (GameScreens.popupSubmitted) {
                 if (GameScreens.popupOptionB) {
                     RoadScene.currentEvent = -1;
@@ -2711,10 +2772,10 @@ public final class RoadScene
             break;
         }
         case 114: {
-            if (!InputPad.pressed((byte) 4, false) && !InputPad.pressed((byte) 5, false)) {
+            if (!InputPad.isKeyPressed((byte) 4, false) && !InputPad.isKeyPressed((byte) 5, false)) {
                 break;
             }
-            if (allStarsUnlocked() && RoadScene.levelPick == GameScreens.selectedRow) {
+            if (allStarsUnlocked() && RoadScene.levelPick == GameScreens.selectedLevel) {
                 ++RoadScene.levelPick;
                 if (RoadScene.levelPick > 4) {
                     RoadScene.levelPick = 4;
@@ -2737,8 +2798,8 @@ public final class RoadScene
         }
         case 117: {
             MenuList.update();
-            if (MenuList.confirmed) {
-                if (MenuList.selectedId == 0) {
+            if (MenuList.selected) {
+                if (MenuList.selectedIndex == 0) {
                     resetCombo();
                     RoadScene.currentEvent = -1;
                     RoadScene.previewEvent = -1;
@@ -2747,7 +2808,7 @@ public final class RoadScene
                     AppMain.changeState(101);
                     break;
                 }
-                if (MenuList.selectedId == 1) {
+                if (MenuList.selectedIndex == 1) {
                     if (RoadScene.mode == 0) {
                         GameScreens.pendingState = 4;
                         GameScreens.showingTrackSelect = true;
@@ -2905,10 +2966,10 @@ public final class RoadScene
             RoadScene.messages[j] = RoadScene.messages[j + 1];
         }
         if (RoadScene.comboLength == 0) {
-            RoadScene.messages[j] = AppMain.strings[58 + n];
+            RoadScene.messages[j] = AppMain.texts[58 + n];
         }
         else {
-            RoadScene.messages[j] = "+ " + AppMain.strings[58 + n];
+            RoadScene.messages[j] = "+ " + AppMain.texts[58 + n];
         }
         ++RoadScene.comboLength;
         RoadScene.showScore = true;
@@ -2931,11 +2992,11 @@ public final class RoadScene
         if (RoadScene.eventKind == 1) {
             RoadScene.eventProgress = RoadScene.eventSaved;
         }
-        if (RoadScene.comboLength > GameScreens.statCountA) {
-            GameScreens.statCountA = RoadScene.comboLength;
+        if (RoadScene.comboLength > GameScreens.trickCount) {
+            GameScreens.trickCount = RoadScene.comboLength;
         }
-        if (n > GameScreens.statCountB) {
-            GameScreens.statCountB = RoadScene.score;
+        if (n > GameScreens.crashCount) {
+            GameScreens.crashCount = RoadScene.score;
         }
         if (RoadScene.comboLength >= 12) {
             GameScreens.unlockedPlayers[1] = true;
@@ -2991,12 +3052,12 @@ public final class RoadScene
                 int n5 = 41 - SpriteBank.metrics[0] * 2;
                 for (int k = 0; k < 2; ++k) {
                     if (RoadScene.messages[k] != null && (RoadScene.currentEvent == -1 || k == 1)) {
-                        SpriteBank.drawText(graphics, 0, RoadScene.messages[k], 64, n5 + 20, 0, 17, -1);
+                        SpriteBank.drawString(graphics, 0, RoadScene.messages[k], 64, n5 + 20, 0, 17, -1);
                     }
                     n5 += SpriteBank.metrics[0];
                 }
                 if (RoadScene.multiplier > 10) {
-                    SpriteBank.drawText(graphics, 0, "" + RoadScene.multiplier / 10 + "." + RoadScene.multiplier % 10, n2, 45 + RoadScene.digitHeight - 2 + 20, 0, 68, -1);
+                    SpriteBank.drawString(graphics, 0, "" + RoadScene.multiplier / 10 + "." + RoadScene.multiplier % 10, n2, 45 + RoadScene.digitHeight - 2 + 20, 0, 68, -1);
                 }
             }
             else {
@@ -3017,12 +3078,12 @@ public final class RoadScene
                 int n8 = 41 - SpriteBank.metrics[0] * 2;
                 for (int n9 = 0; n9 < 2; ++n9) {
                     if (RoadScene.messages[n9] != null && (RoadScene.currentEvent == -1 || n9 == 1)) {
-                        SpriteBank.drawText(graphics, 0, RoadScene.messages[n9], 64, n8, 0, 17, -1);
+                        SpriteBank.drawString(graphics, 0, RoadScene.messages[n9], 64, n8, 0, 17, -1);
                     }
                     n8 += SpriteBank.metrics[0];
                 }
                 if (RoadScene.multiplier > 10) {
-                    SpriteBank.drawText(graphics, 0, "" + RoadScene.multiplier / 10 + "." + RoadScene.multiplier % 10, n2, 45 + RoadScene.digitHeight - 2, 0, 68, -1);
+                    SpriteBank.drawString(graphics, 0, "" + RoadScene.multiplier / 10 + "." + RoadScene.multiplier % 10, n2, 45 + RoadScene.digitHeight - 2, 0, 68, -1);
                 }
             }
         }
@@ -3040,7 +3101,7 @@ public final class RoadScene
                 }
                 if (RoadScene.currentEvent != -1) {
                     if (RoadScene.eventKind == 4 || RoadScene.eventKind == 3) {
-                        drawLabel(graphics, 119 + RoadScene.hudScaleB, RoadScene.hudRowY, 0, "" + RoadScene.hitCount + "" + RoadScene.eventGoal2, 305, 0, false, false);
+                        drawLabel(graphics, 119 + RoadScene.hudScaleB, RoadScene.hudRowY, 0, "" + RoadScene.hitCount + " / " + RoadScene.eventGoal2, 305, 0, false, false);
                     }
                     if (RoadScene.eventKind == 4 || RoadScene.eventKind == 0) {
                         drawLabel(graphics, 9 - RoadScene.hudScaleB, RoadScene.hudRowY, 0, String.valueOf(RoadScene.eventGoal), 304, 256, true, false);
@@ -3082,7 +3143,7 @@ public final class RoadScene
         graphics.setColor(16776960);
         graphics.fillRect(47, n + 1, RoadScene.eventProgress * 36 / RoadScene.eventGoal - 1, 2);
         graphics.setClip(0, 0, 128, 142);
-        SpriteBank.drawText(graphics, 1, AppMain.strings[RoadScene.eventLabel], 64, n - SpriteBank.metrics[1], 0, 17, -1);
+        SpriteBank.drawString(graphics, 1, AppMain.texts[RoadScene.eventLabel], 64, n - SpriteBank.metrics[1], 0, 17, -1);
     }
 
     private static void drawLabel(final Graphics graphics, final int n2, final int n3, final int n, final String s, final int n4, final int n5, final boolean b, final boolean b2) {
@@ -3090,7 +3151,7 @@ public final class RoadScene
         final byte localByte = SpriteBank.metrics[n];
         final int n7 = SpriteBank.spriteInfo[n6][3] - SpriteBank.spriteInfo[n6][5] - 4;
         SpriteBank.drawSprite(n6, n2, n3, 0, b ? 0 : 2);
-        SpriteBank.drawText(graphics, n, s, b ? (n2 + n7) : n2, n3 + (SpriteBank.spriteHeights[n] >> 2), 0, 0x18 | n5, -1);
+        SpriteBank.drawString(graphics, n, s, b ? (n2 + n7) : n2, n3 + (SpriteBank.fontAscents[n] >> 2), 0, 0x18 | n5, -1);
         if (n4 > 0) {
             SpriteBank.drawSprite(n4, b ? (n2 + n7 + 8) : (n2 - n7 - 8), n3 + localByte, 0, 0);
         }
@@ -3099,7 +3160,7 @@ public final class RoadScene
     private static void drawBurst(final int x1, final int x2, final int y, final int scale, final boolean forward) {
         int step;
         int pos = step = (x2 - x1 << 8) / 11;
-        int frame = AppMain.tickCounter / 5 % 3;
+        int frame = AppMain.frameCounter / 5 % 3;
         for (int i = 0; i < 10; ++i) {
             SpriteBank.drawSprite(206 + scale + frame * 1, x1 + (pos >> 8), y, 0, 0);
             pos += step;
@@ -3122,7 +3183,7 @@ public final class RoadScene
         SpriteBank.fillTriangle(graphics, 8, 134 - RoadScene.hintHeight, 0, 138, 8, 134, 0);
         SpriteBank.fillTriangle(graphics, 0, 138, 8, 134, 40, 134, 0);
         SpriteBank.fillTriangle(graphics, 20, 134, 28, 134, 16, 141, 0);
-        SpriteBank.drawText(graphics, 0, AppMain.strings[349], 24, 134 - RoadScene.hintHeight, 0, 17, -1);
+        SpriteBank.drawString(graphics, 0, AppMain.texts[349], 24, 134 - RoadScene.hintHeight, 0, 17, -1);
     }
 
     private static void drawDashes(final int scale, final int x, final int y1, final int y2) {
@@ -3132,7 +3193,7 @@ public final class RoadScene
         final int cy = y1 - half;
         int spriteA;
         int spriteB;
-        if ((AppMain.tickCounter & 0xf) > 7) {
+        if ((AppMain.frameCounter & 0xf) > 7) {
             spriteA = 222;
             spriteB = 236;
         }
@@ -3164,10 +3225,10 @@ public final class RoadScene
         }
         RoadScene.menuItemF = MenuList.addItem(RoadScene.labelProgress);
         RoadScene.menuItemB = MenuList.addItem(RoadScene.labelSound);
-        MenuList.setValue(MenuList.rowCount - 1, EffectPlayer.soundOn ? 1 : 0);
-        if (InputPad.available) {
+        MenuList.setOption(MenuList.rowCount - 1, EffectPlayer.soundOn ? 1 : 0);
+        if (InputPad.vibrationSupported) {
             RoadScene.menuItemC = MenuList.addItem(RoadScene.labelVibration);
-            MenuList.setValue(MenuList.rowCount - 1, InputPad.enabled ? 0 : 1);
+            MenuList.setOption(MenuList.rowCount - 1, InputPad.vibrationOn ? 0 : 1);
         }
         RoadScene.menuItemD = MenuList.addItem(RoadScene.labelQuit);
     }
@@ -3175,7 +3236,7 @@ public final class RoadScene
     public static void loadStageData() {
         final int[] digits = new int[10];
         RoadScene.stageData = new int[10][][];
-        final InputStream resourceAsStream = Amped.instance.getClass().getResourceAsStream("");
+        final InputStream resourceAsStream = Amped.instance.getClass().getResourceAsStream("/missions.txt");
         final DataInputStream stream = new DataInputStream(resourceAsStream);
         try {
             for (int stage = 0; stage < 10; stage++) {
@@ -3292,30 +3353,30 @@ public final class RoadScene
     }
 
     private static void drawResultsPanel(final Graphics graphics, final int n, final int n2) {
-        final int length = RoadScene.stageData[GameScreens.selectedRow * 2 + GameScreens.selectedSide].length;
+        final int length = RoadScene.stageData[GameScreens.selectedLevel * 2 + GameScreens.selectedSide].length;
         graphics.setColor(0);
         graphics.fillRect(8 + n, n2, 112, RoadScene.rowTotal);
-        SpriteBank.drawText(graphics, 1, AppMain.strings[85], 11 + n, n2 + RoadScene.rowA / 2, -1, 6, -1);
-        SpriteBank.drawText(graphics, 1, "" + GameScreens.countCompletedIn(GameScreens.selectedRow, GameScreens.selectedSide) + "/" + length, 8 + n + 112 - 14 - 3, n2 + RoadScene.rowA / 2, -1, 10, -1);
+        SpriteBank.drawString(graphics, 1, AppMain.texts[85], 11 + n, n2 + RoadScene.rowA / 2, -1, 6, -1);
+        SpriteBank.drawString(graphics, 1, "" + GameScreens.countUnlocked(GameScreens.selectedLevel, GameScreens.selectedSide) + "/" + length, 8 + n + 112 - 14 - 3, n2 + RoadScene.rowA / 2, -1, 10, -1);
         int n3 = 0;
         if (RoadScene.bestRecord[RoadScene.stageIndex] == RoadScene.stageScore) {
             n3 = 1;
         }
-        final int n4 = RoadScene.rowOffset + (SpriteBank.spriteHeights[1] >> 2);
-        SpriteBank.drawText(graphics, 1, AppMain.strings[86], 11 + n, n2 + n4, -1, 20, -1);
+        final int n4 = RoadScene.rowOffset + (SpriteBank.fontAscents[1] >> 2);
+        SpriteBank.drawString(graphics, 1, AppMain.texts[86], 11 + n, n2 + n4, -1, 20, -1);
         int n5 = n4 + SpriteBank.metrics[1];
-        SpriteBank.drawText(graphics, 1, AppMain.strings[88], 11 + n, n2 + n5, -1, 20, -1);
-        SpriteBank.drawText(graphics, 1, String.valueOf(RoadScene.goals[GameScreens.selectedRow * 2 + GameScreens.selectedSide]), 8 + n + 112 - 14 - 3, n2 + n5, -1, 24, -1);
+        SpriteBank.drawString(graphics, 1, AppMain.texts[88], 11 + n, n2 + n5, -1, 20, -1);
+        SpriteBank.drawString(graphics, 1, String.valueOf(RoadScene.goals[GameScreens.selectedLevel * 2 + GameScreens.selectedSide]), 8 + n + 112 - 14 - 3, n2 + n5, -1, 24, -1);
         n5 += SpriteBank.metrics[1];
-        SpriteBank.drawText(graphics, 1, AppMain.strings[87], 11 + n, n2 + n5, -1, 0x14 | ((n3 != 0 && AppMain.frameCounter % 10 >= 6) ? 256 : 0), -1);
-        SpriteBank.drawText(graphics, 1, String.valueOf(RoadScene.stageScore), 8 + n + 112 - 14 - 3, n2 + n5, -1, 0x18 | ((n3 != 0 && AppMain.frameCounter % 10 >= 6) ? 256 : 0), -1);
+        SpriteBank.drawString(graphics, 1, AppMain.texts[87], 11 + n, n2 + n5, -1, 0x14 | ((n3 != 0 && AppMain.frameCounter % 10 >= 6) ? 256 : 0), -1);
+        SpriteBank.drawString(graphics, 1, String.valueOf(RoadScene.stageScore), 8 + n + 112 - 14 - 3, n2 + n5, -1, 0x18 | ((n3 != 0 && AppMain.frameCounter % 10 >= 6) ? 256 : 0), -1);
         n5 += SpriteBank.metrics[1];
-        SpriteBank.drawText(graphics, 1, AppMain.strings[89], 11 + n, n2 + n5, -1, 0x14 | ((n3 != 0 && AppMain.frameCounter % 10 >= 6) ? 256 : 0), -1);
-        SpriteBank.drawText(graphics, 1, String.valueOf(RoadScene.bestRecord[GameScreens.selectedRow * 2 + GameScreens.selectedSide]), 8 + n + 112 - 14 - 3, n2 + n5, -1, 0x18 | ((n3 != 0 && AppMain.frameCounter % 10 >= 6) ? 256 : 0), -1);
-        if (GameScreens.countCompletedIn(GameScreens.selectedRow, GameScreens.selectedSide) == length) {
+        SpriteBank.drawString(graphics, 1, AppMain.texts[89], 11 + n, n2 + n5, -1, 0x14 | ((n3 != 0 && AppMain.frameCounter % 10 >= 6) ? 256 : 0), -1);
+        SpriteBank.drawString(graphics, 1, String.valueOf(RoadScene.bestRecord[GameScreens.selectedLevel * 2 + GameScreens.selectedSide]), 8 + n + 112 - 14 - 3, n2 + n5, -1, 0x18 | ((n3 != 0 && AppMain.frameCounter % 10 >= 6) ? 256 : 0), -1);
+        if (GameScreens.countUnlocked(GameScreens.selectedLevel, GameScreens.selectedSide) == length) {
             SpriteBank.drawSprite(57, 113 + n, n2 + RoadScene.rowA / 2, 0, 0);
         }
-        if (RoadScene.bestRecord[GameScreens.selectedRow * 2 + GameScreens.selectedSide] >= RoadScene.goals[GameScreens.selectedRow * 2 + GameScreens.selectedSide]) {
+        if (RoadScene.bestRecord[GameScreens.selectedLevel * 2 + GameScreens.selectedSide] >= RoadScene.goals[GameScreens.selectedLevel * 2 + GameScreens.selectedSide]) {
             SpriteBank.drawSprite(57, 113 + n, n2 + RoadScene.rowA + RoadScene.rowB / 2, 0, 0);
         }
         graphics.setColor(8421504);
