@@ -134,6 +134,13 @@ public final class Game
 		press(4);
 	}
 
+	/** Moves the rider on to a little before the run-out, as if the track had been ridden. */
+	static void skipToEnd() throws Exception
+	{
+		waitFor(() -> !RoadScene.airborne && RoadScene.playerState == 0, 5000);
+		RoadScene.distance = RoadScene.trackLength + RoadScene.segmentStart[RoadScene.segmentCount - 1] - 3 * 8192;
+	}
+
 	/** From launch to the main menu: splash screens, title, sound prompt (sound off). */
 	static void toMainMenu() throws Exception
 	{

@@ -1,0 +1,62 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 7: meeting both sides' goals of the newest level opens the next; after the last, a rider unlocks. */
+public class LevelUpTest
+{
+	/** Rides the first side of the newest level to its end, both sides' goals met by then. */
+	static void rideNewestLevel() throws Exception
+	{
+		Game.waitState(4);
+		Game.ready();
+		int level = RoadScene.levelPick;
+		assertEquals(level, GameScreens.selectedLevel);
+		while (AppMain.state == 4)
+		{
+			Game.press(4);
+			Game.frames(8);
+		}
+		Game.waitState(116);
+		Game.press(4);
+		Game.waitState(101);
+		RoadScene.bestRecord[level * 2] = RoadScene.goals[level * 2];
+		RoadScene.bestRecord[level * 2 + 1] = RoadScene.goals[level * 2 + 1];
+		Game.skipToEnd();
+		Game.waitState(114);
+		Game.frames(5);
+		Game.press(4);
+	}
+
+	@Test
+	public void levelUpThenTheFinalDialog() throws Exception
+	{
+		Game.toMainMenu();
+		Game.press(4);
+		Game.waitState(12);
+		Game.ready();
+		Game.press(5);
+		Game.waitState(18);
+		GameScreens.dialogHeight = 0;//skip the intro
+		rideNewestLevel();
+		Game.waitState(19);
+		assertEquals(1, RoadScene.levelPick);
+		Game.ready();
+		while (AppMain.state == 19)
+		{
+			Game.press(4);
+		}
+		RoadScene.levelPick = 4;//as if levels 2 to 4 were done
+		Game.waitState(4);
+		Game.ready();
+		Game.frames(10);
+		Game.press(6);
+		Game.waitState(3);
+		Game.ready();
+		Game.press(4);
+		rideNewestLevel();
+		Game.waitState(20);
+		assertTrue(GameScreens.unlockedPlayers[0]);
+	}
+}
