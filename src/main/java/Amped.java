@@ -17,18 +17,22 @@ public final class Amped extends MIDlet
 		}
 		else
 		{
+			//back from a pause: the screen and the music again
 			AppMain.display.setCurrent(game);
+			MusicPlayer.playMusic(MusicPlayer.current);
 		}
 	}
 
 	protected void pauseApp()
 	{
+		EffectPlayer.stopAll();
+		MusicPlayer.stopMusic();
 	}
 
 	protected void destroyApp(boolean unconditional)
 	{
 		AppMain.exitRequested = true;
-		EffectPlayer.stopAll();
+		pauseApp();
 	}
 
 	/** Called by the game loop once exitRequested ends it. */

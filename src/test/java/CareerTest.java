@@ -11,20 +11,9 @@ public class CareerTest
 	public void firstCareerThenLevelMapInfoAndConfirm() throws Exception
 	{
 		Game.toMainMenu();
-		Game.press(4);
-		Game.waitState(12);
+		Game.firstCareer();
 		assertTrue(GameScreens.bonusUnlocked);
-		Game.ready();
-		Game.press(5);
-		Game.waitState(18);
-		Game.ready();
-		while (AppMain.state == 18)
-		{
-			Game.press(4);
-		}
-		Game.waitState(4);
 		assertTrue(GameScreens.careerFinished);
-		Game.ready();
 		Game.press(3);//only level 1 is open
 		assertEquals(0, GameScreens.selectedLevel);
 		Game.press(4);//the map

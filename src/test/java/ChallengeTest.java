@@ -19,12 +19,7 @@ public class ChallengeTest
 		Game.frames(8);
 		Game.press(3);//the second side shows its record
 		assertTrue(GameScreens.statusText.endsWith("500"));
-		Game.press(4);//ride it?
-		Game.frames(8);
-		Game.press(4);
-		Game.waitState(116);
-		Game.press(4);
-		Game.waitState(101);
+		Game.rideSelected();
 		assertEquals(1, RoadScene.mode);
 		Game.skipToEnd();
 		Game.waitState(115);

@@ -141,6 +141,37 @@ public final class Game
 		RoadScene.distance = RoadScene.trackLength + RoadScene.segmentStart[RoadScene.segmentCount - 1] - 3 * 8192;
 	}
 
+	/** From the main menu, the first career: the character menu, the intro dialog, the track select. */
+	static void firstCareer() throws Exception
+	{
+		press(4);
+		waitState(12);
+		ready();
+		press(5);
+		waitState(18);
+		ready();
+		while (state() == 18)
+		{
+			press(4);
+		}
+		waitState(4);
+		ready();
+	}
+
+	/** From a track select, fire through level, map, track info and confirm, then the loading screen. */
+	static void rideSelected() throws Exception
+	{
+		int select = state();
+		while (state() == select)
+		{
+			press(4);
+			frames(8);
+		}
+		waitState(116);
+		press(4);
+		waitState(101);
+	}
+
 	/** From launch to the main menu: splash screens, title, sound prompt (sound off). */
 	static void toMainMenu() throws Exception
 	{

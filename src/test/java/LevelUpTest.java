@@ -13,14 +13,7 @@ public class LevelUpTest
 		Game.ready();
 		int level = RoadScene.levelPick;
 		assertEquals(level, GameScreens.selectedLevel);
-		while (AppMain.state == 4)
-		{
-			Game.press(4);
-			Game.frames(8);
-		}
-		Game.waitState(116);
-		Game.press(4);
-		Game.waitState(101);
+		Game.rideSelected();
 		RoadScene.bestRecord[level * 2] = RoadScene.goals[level * 2];
 		RoadScene.bestRecord[level * 2 + 1] = RoadScene.goals[level * 2 + 1];
 		Game.skipToEnd();
@@ -33,12 +26,7 @@ public class LevelUpTest
 	public void levelUpThenTheFinalDialog() throws Exception
 	{
 		Game.toMainMenu();
-		Game.press(4);
-		Game.waitState(12);
-		Game.ready();
-		Game.press(5);
-		Game.waitState(18);
-		GameScreens.dialogHeight = 0;//skip the intro
+		Game.firstCareer();
 		rideNewestLevel();
 		Game.waitState(19);
 		assertEquals(1, RoadScene.levelPick);

@@ -14,26 +14,8 @@ public class RideTest
 	public static void toTheRide() throws Exception
 	{
 		Game.toMainMenu();
-		Game.press(4);
-		Game.waitState(12);
-		Game.ready();
-		Game.press(5);
-		Game.waitState(18);
-		Game.ready();
-		while (AppMain.state == 18)
-		{
-			Game.press(4);
-		}
-		Game.waitState(4);
-		Game.ready();
-		while (AppMain.state == 4)
-		{
-			Game.press(4);
-			Game.frames(8);
-		}
-		Game.waitState(116);
-		Game.press(4);
-		Game.waitState(101);
+		Game.firstCareer();
+		Game.rideSelected();
 	}
 
 	@Test

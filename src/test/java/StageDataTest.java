@@ -131,30 +131,12 @@ public class StageDataTest
 	{
 		toMainMenu();
 		RoadScene.levelPick = 2;
+		Game.firstCareer();
 		Game.press(4);
-		Game.waitFor(() -> AppMain.state == 12 || AppMain.state == 4, 10000);
-		if (AppMain.state == 12)
-		{
-			Game.ready();
-			Game.press(5);
-			Game.waitState(18);
-			while (AppMain.state == 18)
-			{
-				Game.press(4);
-			}
-		}
-		Game.waitState(4);
-		Game.ready();
-		java.util.Arrays.fill(RoadScene.unlocked[5], false);
-		for (int k : new int[] {4, 3, 4, 4, 4})
-		{
-			Game.press(k);
-			Game.frames(8);
-		}
-		Game.waitState(116);
-		Game.frames(5);
-		Game.press(4);
-		Game.waitState(101);
+		Game.frames(8);
+		Game.press(3);//level 3, side 2
+		Game.frames(8);
+		Game.rideSelected();
 		assertEquals(5, RoadScene.stageIndex);
 		//collect: ridden at the road's edge, no item is taken and time runs out
 		startMission(0);
