@@ -138,7 +138,12 @@ public final class Game
 	static void skipToEnd() throws Exception
 	{
 		waitFor(() -> !RoadScene.airborne && RoadScene.playerState == 0, 5000);
-		RoadScene.distance = RoadScene.trackLength + RoadScene.segmentStart[RoadScene.segmentCount - 1] - 3 * 8192;
+		int end = RoadScene.trackLength + RoadScene.segmentStart[RoadScene.segmentCount - 1] - 3 * 8192;
+		while (RoadScene.distance < end && AppMain.state == 101)
+		{
+			RoadScene.distance = end;//again should the loop's own step have overwritten it
+			frames(1);
+		}
 	}
 
 	/** From the main menu, the first career: the character menu, the intro dialog, the track select. */

@@ -79,7 +79,7 @@ public class MenusTest
 		assertTrue(GameScreens.editingName);
 		Game.press(16);//clear the first letter
 		assertEquals(0, GameScreens.nameLetters[0]);
-		Game.hold(1, 20);//letters step on while held
+		Game.hold(1, 30);//letters step on while held
 		assertTrue(GameScreens.nameLetters[0] > 3);
 		for (int i = 1; i < 6; i++)
 		{

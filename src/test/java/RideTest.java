@@ -18,10 +18,32 @@ public class RideTest
 		Game.rideSelected();
 	}
 
+	/** Back on the snow in state 101; a mission preview met on the way is accepted. */
+	static void riding() throws Exception
+	{
+		Game.waitFor(() -> AppMain.state == 101 || AppMain.state == 102, 5000);
+		if (AppMain.state == 102)
+		{
+			Game.frames(3);
+			Game.press(4);
+			Game.waitState(101);
+		}
+		Game.waitFor(() -> !RoadScene.airborne && RoadScene.playerState == 0, 5000);
+	}
+
+	/** Moves down the menu to an entry. */
+	static void down(int entry) throws Exception
+	{
+		while (MenuList.selectedIndex != entry)
+		{
+			Game.press(1);
+		}
+	}
+
 	@Test
 	public void a_job3SteerBrakeJump() throws Exception
 	{
-		Game.frames(20);
+		Game.frames(10);
 		int x = RoadScene.playerX;
 		Game.hold(3, 10);
 		assertTrue(RoadScene.playerX > x);
@@ -40,13 +62,13 @@ public class RideTest
 	@Test
 	public void b_job5PauseMenu() throws Exception
 	{
-		Game.waitFor(() -> AppMain.state == 101 && !RoadScene.airborne, 5000);
+		riding();
 		Game.press(6);
 		Game.waitState(105);
 		int distance = RoadScene.distance;
 		Game.frames(5);
 		assertEquals(distance, RoadScene.distance);//the ride waits
-		Game.press(1);//progress list
+		down(RoadScene.menuItemF);//progress list
 		Game.press(4);
 		Game.waitState(112);
 		assertEquals(10, GameScreens.listCount);
@@ -54,8 +76,7 @@ public class RideTest
 		Game.waitState(101);
 		Game.press(6);
 		Game.waitState(105);
-		Game.press(1);
-		Game.press(1);//sound
+		down(RoadScene.menuItemB);//sound
 		Game.press(3);
 		assertTrue(EffectPlayer.soundOn);
 		Game.press(2);
@@ -66,13 +87,7 @@ public class RideTest
 	@Test
 	public void c_job3ResultsRetryThenQuit() throws Exception
 	{
-		Game.waitFor(() -> AppMain.state == 101 || AppMain.state == 102, 5000);
-		if (AppMain.state == 102)
-		{
-			Game.frames(3);
-			Game.press(4);//the first mission marker: accepted
-			Game.waitState(101);
-		}
+		riding();
 		Game.skipToEnd();
 		Game.waitState(113);
 		Game.waitState(114);
@@ -86,10 +101,7 @@ public class RideTest
 		assertEquals(0, RoadScene.stageScore);
 		Game.press(6);
 		Game.waitState(105);
-		for (int i = 1; i < MenuList.rowCount; i++)
-		{
-			Game.press(1);
-		}
+		down(RoadScene.menuItemD);
 		Game.press(4);//quit
 		Game.waitState(106);
 		Game.press(3);
