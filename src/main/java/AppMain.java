@@ -213,7 +213,7 @@ public final class AppMain extends Canvas implements Runnable
 
 	protected void paint(Graphics g)
 	{
-		if (loadingInBackground || texts == null)
+		if (loadingInBackground)
 		{
 			return;
 		}
