@@ -11,6 +11,7 @@ public final class AppMain extends Canvas implements Runnable
 	public static Display display;
 	public static String[] texts;
 	public static int state, lastState, stateTicks;
+	public static int nextState = -1;//asked for by changeState, entered at the start of the next frame
 	public static int frameCounter;
 	public static int frameTicks = 1;//1/30 s ticks elapsed this frame
 	public static boolean exitRequested;
@@ -96,6 +97,9 @@ public final class AppMain extends Canvas implements Runnable
 			{
 				last += frameTicks * 1000L / 30;
 			}
+			enterNextState();
+			repaint();
+			serviceRepaints();
 			runKeys();
 			if (state < 100)
 			{
@@ -106,8 +110,6 @@ public final class AppMain extends Canvas implements Runnable
 				RoadScene.updateState();
 			}
 			InputPad.endFrame();
-			repaint();
-			serviceRepaints();
 			frameCounter++;
 			stateTicks++;
 			GameScreens.playTimeFrames += frameTicks;
@@ -177,8 +179,21 @@ public final class AppMain extends Canvas implements Runnable
 		queueKey(keyCode, -1);
 	}
 
+	/** Asks for a state; the loop enters it at the start of the next frame. */
 	public static void changeState(int s)
 	{
+		nextState = s;
+	}
+
+	/** Enters the state asked for since the last frame, if any, before the frame paints and runs. */
+	private static void enterNextState()
+	{
+		int s = nextState;
+		if (s < 0)
+		{
+			return;
+		}
+		nextState = -1;
 		lastState = state;
 		state = s;
 		stateTicks = 0;

@@ -59,6 +59,31 @@ public class RideTest
 		assertTrue(RoadScene.airborne);
 	}
 
+	/** A mission accepted at its marker and abandoned from the pause menu opens its own preview again. */
+	@Test
+	public void b_job4AbandonAMissionAtItsMarker() throws Exception
+	{
+		Game.waitState(102);
+		int m = RoadScene.previewEvent;
+		Game.frames(3);
+		Game.press(4);
+		Game.waitState(101);
+		Game.press(6);
+		Game.waitState(105);
+		down(RoadScene.menuItemE);
+		Game.press(4);
+		Game.waitState(110);
+		Game.press(3);
+		Game.press(4);//yes: the rider is still at the marker
+		Game.waitState(102);
+		assertEquals(m, RoadScene.previewEvent);
+		assertEquals(351 + RoadScene.stageData[0][m][0], RoadScene.iconRow[0]);
+		Game.frames(3);
+		Game.press(4);
+		Game.waitState(101);
+		assertEquals(m, RoadScene.currentEvent);
+	}
+
 	@Test
 	public void b_job5PauseMenu() throws Exception
 	{

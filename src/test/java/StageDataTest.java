@@ -98,7 +98,7 @@ public class StageDataTest
 	/** Steers to the next object of the running mission until the state changes. */
 	static void playMission(boolean win) throws Exception
 	{
-		while (AppMain.state == 101)
+		while (AppMain.state == 101 && AppMain.nextState < 0)
 		{
 			int x = -320, pos = RoadScene.distance - RoadScene.trackLength;
 			for (int[] o : RoadScene.objectTable)
@@ -113,6 +113,7 @@ public class StageDataTest
 		}
 		key(2, false);
 		key(3, false);
+		Game.frames(1);//the state asked for is entered
 	}
 
 	/** Rides on (keys let go) to the preview of mission m and accepts it. */
@@ -120,6 +121,7 @@ public class StageDataTest
 	{
 		Game.waitFor(() -> AppMain.state == 102, 40000);
 		assertEquals(m, RoadScene.previewEvent);
+		assertEquals("its own description", 351 + RoadScene.stageData[5][m][0], RoadScene.iconRow[0]);
 		Game.frames(3);
 		Game.press(4);
 		Game.waitState(101);
@@ -144,6 +146,7 @@ public class StageDataTest
 		playMission(false);
 		assertEquals(103, AppMain.state);
 		assertEquals(2, RoadScene.failReason);
+		assertEquals("the reason shown", 338 + 2, RoadScene.iconRow[0]);
 		assertEquals(0, RoadScene.collectedCount);
 		Game.frames(3);
 		Game.press(4);//retry from the mission's start
