@@ -36,12 +36,12 @@ public final class MusicPlayer
 	}
 
 	/**
-	 * Reads record n (0 career, 1 character, 2 settings) into the game; false when it is not
-	 * there, and the defaults stand.
+	 * Reads record n (0 the career's opened level, 1 character, 2 settings and all that runs and
+	 * rewards change) into the game; false when it is not there, and the defaults stand.
 	 */
 	public static boolean loadRecord(int n)
 	{
-		if (n == 0)
+		if (n == 2)
 		{
 			GameScreens.outfitCount = 1;
 		}
@@ -59,6 +59,17 @@ public final class MusicPlayer
 			{
 			case 0:
 				RoadScene.levelPick = in.readInt();
+				break;
+			case 1:
+				GameScreens.playerName = in.readUTF();
+				GameScreens.playerIndex = in.readInt();
+				GameScreens.outfitIndex = in.readInt();
+				break;
+			default:
+				EffectPlayer.soundOn = in.readBoolean();
+				EffectPlayer.soundLevel = in.readInt();
+				InputPad.vibrationOn = in.readBoolean();
+				GameScreens.savedIndex = in.readInt();
 				RoadScene.starCount = in.readInt();
 				for (int i = 0; i < RoadScene.starLevels.length; i++)
 				{
@@ -87,17 +98,6 @@ public final class MusicPlayer
 				GameScreens.crashCount = in.readInt();
 				GameScreens.playTimeFrames = in.readInt();
 				break;
-			case 1:
-				GameScreens.playerName = in.readUTF();
-				GameScreens.playerIndex = in.readInt();
-				GameScreens.outfitIndex = in.readInt();
-				break;
-			default:
-				EffectPlayer.soundOn = in.readBoolean();
-				EffectPlayer.soundLevel = in.readInt();
-				InputPad.vibrationOn = in.readBoolean();
-				GameScreens.savedIndex = in.readInt();
-				break;
 			}
 			return true;
 		}
@@ -107,7 +107,7 @@ public final class MusicPlayer
 		}
 	}
 
-	/** Writes record n (0 career, 1 character, 2 settings) from the game. */
+	/** Writes record n (0 the career's opened level, 1 character, 2 settings and progress) from the game. */
 	public static void saveRecord(int n)
 	{
 		try
@@ -118,6 +118,17 @@ public final class MusicPlayer
 			{
 			case 0:
 				out.writeInt(RoadScene.levelPick);
+				break;
+			case 1:
+				out.writeUTF(GameScreens.playerName);
+				out.writeInt(GameScreens.playerIndex);
+				out.writeInt(GameScreens.outfitIndex);
+				break;
+			default:
+				out.writeBoolean(EffectPlayer.soundOn);
+				out.writeInt(EffectPlayer.soundLevel);
+				out.writeBoolean(InputPad.vibrationOn);
+				out.writeInt(GameScreens.savedIndex);
 				out.writeInt(RoadScene.starCount);
 				for (int i = 0; i < RoadScene.starLevels.length; i++)
 				{
@@ -145,17 +156,6 @@ public final class MusicPlayer
 				out.writeInt(GameScreens.trickCount);
 				out.writeInt(GameScreens.crashCount);
 				out.writeInt(GameScreens.playTimeFrames);
-				break;
-			case 1:
-				out.writeUTF(GameScreens.playerName);
-				out.writeInt(GameScreens.playerIndex);
-				out.writeInt(GameScreens.outfitIndex);
-				break;
-			default:
-				out.writeBoolean(EffectPlayer.soundOn);
-				out.writeInt(EffectPlayer.soundLevel);
-				out.writeBoolean(InputPad.vibrationOn);
-				out.writeInt(GameScreens.savedIndex);
 				break;
 			}
 			byte[] data = bytes.toByteArray();

@@ -46,13 +46,23 @@ public final class Game
 	{
 		try
 		{
-			ClassLoader l = MIDletBridge.getCurrentMIDlet() == null ? loader : MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-			return l.loadClass(cls).getField(field).get(null);
+			return field(cls, field).get(null);
 		}
 		catch (Exception e)
 		{
 			return null;
 		}
+	}
+
+	static void set(String cls, String field, Object value) throws Exception
+	{
+		field(cls, field).set(null, value);
+	}
+
+	private static java.lang.reflect.Field field(String cls, String field) throws Exception
+	{
+		ClassLoader l = MIDletBridge.getCurrentMIDlet() == null ? loader : MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+		return l.loadClass(cls).getField(field);
 	}
 
 	static int state()
@@ -137,11 +147,11 @@ public final class Game
 	/** Moves the rider on to a little before the run-out, as if the track had been ridden. */
 	static void skipToEnd() throws Exception
 	{
-		waitFor(() -> !RoadScene.airborne && RoadScene.playerState == 0, 5000);
-		int end = RoadScene.trackLength + RoadScene.segmentStart[RoadScene.segmentCount - 1] - 3 * 8192;
-		while (RoadScene.distance < end && AppMain.state == 101)
+		waitFor(() -> !(Boolean) get("RoadScene", "airborne") && (Integer) get("RoadScene", "playerState") == 0, 5000);
+		int end = (Integer) get("RoadScene", "trackLength") + ((int[]) get("RoadScene", "segmentStart"))[(Integer) get("RoadScene", "segmentCount") - 1] - 3 * 8192;
+		while ((Integer) get("RoadScene", "distance") < end && state() == 101)
 		{
-			RoadScene.distance = end;//again should the loop's own step have overwritten it
+			set("RoadScene", "distance", end);//again should the loop's own step have overwritten it
 			frames(1);
 		}
 	}

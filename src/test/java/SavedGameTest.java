@@ -1,13 +1,27 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 15: career progress, character and settings come back when the MIDlet is started again. */
+/** Job 15: career progress, a run's best, a challenge best, character and settings come back when the MIDlet is started again. */
 public class SavedGameTest
 {
+	/** From a track select, back through its panels to the main menu. */
+	static void backToMainMenu(int select) throws Exception
+	{
+		Game.waitState(select);
+		Game.ready();
+		while (Game.state() == select)
+		{
+			Game.press(6);
+			Game.frames(8);
+		}
+		Game.waitState(3);
+	}
+
 	@Test
 	public void progressCharacterAndSettingsComeBack() throws Exception
 	{
@@ -39,10 +53,34 @@ public class SavedGameTest
 		}
 		Game.waitState(4);
 		Game.ready();
-		Game.press(6);
-		Game.waitState(3);
+		Game.rideSelected();//a career run of the first side
+		Game.set("RoadScene", "stageScore", 600);//as if ridden for points
+		Game.skipToEnd();
+		Game.waitState(114);
+		Game.frames(5);
+		Game.press(4);
+		Game.waitState(117);
+		Game.frames(5);
+		Game.press(1);
+		Game.press(4);//quit to the track select, open at the map
+		backToMainMenu(4);
 		Game.ready();
-		for (int i = 0; i < 7; i++)
+		Game.press(1);
+		Game.press(4);
+		Game.waitState(5);//a challenge run
+		Game.ready();
+		Game.rideSelected();
+		Game.set("RoadScene", "score", 700);
+		Game.skipToEnd();
+		Game.waitState(115);
+		Game.frames(5);
+		Game.press(4);
+		backToMainMenu(5);
+		Game.ready();
+		int best = ((int[]) Game.get("RoadScene", "bestRecord"))[0];
+		int challengeBest = ((int[][]) Game.get("RoadScene", "challengeBest"))[0][0];
+		assertTrue(best >= 600 && challengeBest >= 700);
+		while ((Integer) Game.get("MenuList", "selectedIndex") != 7)
 		{
 			Game.press(1);
 		}
@@ -60,6 +98,8 @@ public class SavedGameTest
 		assertEquals(0, Game.get("GameScreens", "playerIndex"));
 		assertEquals(true, Game.get("EffectPlayer", "soundOn"));
 		assertEquals(true, Game.get("GameScreens", "careerFinished"));
+		assertEquals(best, ((int[]) Game.get("RoadScene", "bestRecord"))[0]);
+		assertEquals(challengeBest, ((int[][]) Game.get("RoadScene", "challengeBest"))[0][0]);
 		Game.fireIn(1);
 		Game.fireIn(2);
 		Game.fireIn(3);//career goes straight to the track select now
