@@ -573,8 +573,8 @@ public final class RoadScene
             case 2: {
                 int n8;
                 for (n8 = 1; n8 < 4; ++n8) {
-                    if (RoadScene.starLevels[n8] > RoadScene.starLevels[n8 - 1]) {
-                        ++RoadScene.starLevels[n8 - 1];
+                    if (RoadScene.starLevels[n8] < RoadScene.starLevels[n8 - 1]) {
+                        ++RoadScene.starLevels[n8];
                         break;
                     }
                 }
@@ -2996,7 +2996,7 @@ public final class RoadScene
             GameScreens.trickCount = RoadScene.comboLength;
         }
         if (n > GameScreens.crashCount) {
-            GameScreens.crashCount = RoadScene.score;
+            GameScreens.crashCount = n;
         }
         if (RoadScene.comboLength >= 12) {
             GameScreens.unlockedPlayers[1] = true;

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -174,9 +175,10 @@ public class StageDataTest
 		assertEquals(RoadScene.eventGoal2, RoadScene.hitCount);
 		assertTrue(RoadScene.eventTimer > 0);
 		Game.frames(3);
+		RoadScene.starLevels[0] = 1;//as after stage 3's upgrade
 		Game.press(4);
-		Game.waitState(111);//the reward: an upgrade
-		assertEquals(1, RoadScene.starLevels[0]);
+		Game.waitState(111);//the reward: a second upgrade raises the next skill
+		assertArrayEquals(new int[] {1, 1, 0, 0}, RoadScene.starLevels);
 		Game.frames(3);
 		Game.press(4);
 		Game.waitState(101);
