@@ -258,9 +258,9 @@ public final class GameScreens
 	};
 	
 	public static int menuPage;//help page number
-	public static int pageWidth;//number of lines
-	public static int pageX; //text y position on screen 
 	public static int pageLineCount;
+	public static int pageY; //text y position on screen 
+	public static int pageLineHeight;
 	public static short[][] pageLines = 
 	{ 
 		{291,290,292},
@@ -283,8 +283,8 @@ public final class GameScreens
 	};
 	
 	public static int listPage;//current page number
-	public static int listWidth;//number of lines
-	public static int listX; //text y position on screen 
+	public static int listLineCount;
+	public static int listTextY; //text y position on screen 
 	public static final short[][] listLines=
 	{
 		{21,34},
@@ -308,7 +308,7 @@ public final class GameScreens
 	public static int statusTextWidth;
 	
 	public static int panelPhase;
-	public static int selectedLevel,selectedSide,selectedTrick;
+	public static int selectedLevel,selectedSide,selectedPoint;
 	public static int panelOffset;//scrolling offset of panel title
 	
 	//position of input panel
@@ -441,7 +441,7 @@ public final class GameScreens
 	public static int cursorTargetX, cursorTargetY; 
 	public static int mapX, mapTargetX;
 	
-	public static int cheatLineWidth, cheatLineOffset;
+	public static int lockedTextLines, lockedTextHeight;
 	
 	//character menu
 	public static int outfitIndex = 0;
@@ -457,7 +457,7 @@ public final class GameScreens
 	public static int[] nameLetters = new int[6];
 	
 	public static int pendingState;
-	public static int cheatTimer;
+	public static int soundDelay;
 	
 	/** list variables */
 	public static String[] listLabels, listValues;
@@ -465,8 +465,8 @@ public final class GameScreens
 	public static int listY, listLabelX, listValueOffsetX, listHeight, listScroll, labelFontIndex, valueFontIndex, rowSpacing;
 	
 	public static boolean[] unlockedPlayers = new boolean[3];
-	public static int trickCount;
-	public static int crashCount;
+	public static int longestCombo;
+	public static int bestCombo;
 	public static int playTimeFrames;
 	
 	//dialog
@@ -510,9 +510,9 @@ public final class GameScreens
 	public static int cheatIndex;	
 	public static boolean cheatEnabled = true; 
 	public static boolean cheatActivated = false;
-	public static final short[] cheatTextBuffer = new short[1];
+	public static final short[] textIdBuffer = new short[1];
 	public static final byte[] textLayoutFlags = new byte[15];
-	public static boolean careerFinished;
+	public static boolean introSeen;
 	
 	//background colour cycling
 	public static int bgPhase = 80, bgColorIndex = 0;
@@ -555,11 +555,11 @@ public final class GameScreens
 	public static final int stripColorStep = stripColorRounded;
 	
 	//yes/no popup
-	public static int popupX, popupTextY;
-	public static int popupLeftIdx, popupRightIdx;
-	public static int popupWidth;
+	public static int popupTop, popupTextY;
+	public static int popupTextFont, popupOptionFont;
+	public static int popupHeight;
 	public static boolean popupSubmitted;
-	public static boolean popupOptionA, popupOptionB;
+	public static boolean popupYesLeft, popupYes;
 	
 	public static final int unlockTextIds[][] =
 	{
@@ -634,7 +634,7 @@ public final class GameScreens
 			// it serves as a support check.
 			InputPad.vibrationSupported = AppMain.display.vibrate(0);
 			RoadScene.loadStageData();
-			careerFinished = MusicPlayer.loadRecord(0);
+			introSeen = MusicPlayer.loadRecord(0);
 			MusicPlayer.loadRecord(1);
 			MusicPlayer.loadRecord(2);
 			lastSwitchTime = System.currentTimeMillis();
@@ -670,7 +670,7 @@ public final class GameScreens
 			trackPanelTarget = 128;
 			trackPanelY = 128;
 			selectedSide = 0;
-			selectedTrick = 0;
+			selectedPoint = 0;
 			// selectedSide was set to 0 just above, so reopening the track select always lands on
 			// side 1, already at map phase 1.
 			if(showingTrackSelect)
@@ -688,8 +688,8 @@ public final class GameScreens
 				panelPhase = 1;
 				cursorX = 128;
 				cursorY = 32;
-				cursorTargetX = trackMapPoints[selectedLevel][selectedSide][selectedTrick][0];
-				cursorTargetY = trackMapPoints[selectedLevel][selectedSide][selectedTrick][1];
+				cursorTargetX = trackMapPoints[selectedLevel][selectedSide][selectedPoint][0];
+				cursorTargetY = trackMapPoints[selectedLevel][selectedSide][selectedPoint][1];
 				mapTargetX = 0;
 				mapX = 128;
 			}
@@ -703,9 +703,9 @@ public final class GameScreens
 				if(!unlockedPlayers[0])
 				{
 					AppMain.texts[230] = AppMain.texts[228] + countLocked() + AppMain.texts[229];
-					cheatTextBuffer[0] = 230;
-					cheatLineWidth = SpriteBank.layoutText(cheatTextBuffer, textLayoutFlags, 120, 1, -1);
-					cheatLineOffset = cheatLineWidth * SpriteBank.metrics[1];
+					textIdBuffer[0] = 230;
+					lockedTextLines = SpriteBank.layoutText(textIdBuffer, textLayoutFlags, 120, 1, -1);
+					lockedTextHeight = lockedTextLines * SpriteBank.metrics[1];
 				}
 				RoadScene.mode = 0;
 				setStatusText(AppMain.texts[235] + " " + totalBestRecords());
@@ -729,15 +729,15 @@ public final class GameScreens
 			{
 				textLayoutFlags[i] = 0;
 			}
-			pageWidth = SpriteBank.layoutText(pageLines[menuPage], textLayoutFlags, 120, 1, -1);
-			pageLineCount = SpriteBank.metrics[1]+1;			
-			pageX = panelTop + (panelHeight-pageWidth*pageLineCount)/2;
+			pageLineCount = SpriteBank.layoutText(pageLines[menuPage], textLayoutFlags, 120, 1, -1);
+			pageLineHeight = SpriteBank.metrics[1]+1;			
+			pageY = panelTop + (panelHeight-pageLineCount*pageLineHeight)/2;
 			// Line spacing starts at one pixel above the font height and shrinks until the page
 			// ends above the page-number row at the bottom.
-			while (pageX+pageWidth*pageLineCount > 142-SpriteBank.metrics[1])
+			while (pageY+pageLineCount*pageLineHeight > 142-SpriteBank.metrics[1])
 			{
-				pageLineCount--;
-				pageX = panelTop + (panelHeight-pageWidth*pageLineCount)/2;
+				pageLineHeight--;
+				pageY = panelTop + (panelHeight-pageLineCount*pageLineHeight)/2;
 			}
 			InputPad.leftSoftKey = 4;
 			InputPad.rightSoftKey = 2;
@@ -748,8 +748,8 @@ public final class GameScreens
 			{
 				textLayoutFlags[i] = 0;
 			}
-			listWidth = SpriteBank.layoutText(listLines[listPage], textLayoutFlags, 120, 1, -1);
-			listX = panelTop + (panelHeight - (listWidth*(SpriteBank.metrics[1]+1)-1)) / 2;
+			listLineCount = SpriteBank.layoutText(listLines[listPage], textLayoutFlags, 120, 1, -1);
+			listTextY = panelTop + (panelHeight - (listLineCount*(SpriteBank.metrics[1]+1)-1)) / 2;
 			InputPad.leftSoftKey = 4;
 			InputPad.rightSoftKey = 2;
 			return;
@@ -785,8 +785,8 @@ public final class GameScreens
 			addListRow(AppMain.texts[184], seconds / 3600 + ":" + seconds % 3600 / 60 + ":" + seconds % 60);
 			addListRow(AppMain.texts[185], String.valueOf(totalBestRecords()));
 			addListRow(AppMain.texts[186], String.valueOf(totalUnlocked()));
-			addListRow(AppMain.texts[187], String.valueOf(trickCount));
-			addListRow(AppMain.texts[188], String.valueOf(crashCount));
+			addListRow(AppMain.texts[187], String.valueOf(longestCombo));
+			addListRow(AppMain.texts[188], String.valueOf(bestCombo));
 			InputPad.leftSoftKey = 0;
 			return;
 		}
@@ -822,7 +822,7 @@ public final class GameScreens
 			InputPad.leftSoftKey = 4;
 			InputPad.rightSoftKey = 2;
 			startDialog(0);
-			careerFinished = true;
+			introSeen = true;
 			MusicPlayer.saveRecord(0);
 			return;
 		case 19:
@@ -996,12 +996,12 @@ public final class GameScreens
 				panelPhase = 1;
 				panelOffset = 0;
 				selectedSide = 0;
-				selectedTrick = 0;
+				selectedPoint = 0;
 
 				cursorX = 128;
 				cursorY = 32;
-				cursorTargetX = trackMapPoints[selectedLevel][selectedSide][selectedTrick][0];
-				cursorTargetY = trackMapPoints[selectedLevel][selectedSide][selectedTrick][1];
+				cursorTargetX = trackMapPoints[selectedLevel][selectedSide][selectedPoint][0];
+				cursorTargetY = trackMapPoints[selectedLevel][selectedSide][selectedPoint][1];
 
 				listTargetPos = listTargetX;
 
@@ -1042,13 +1042,13 @@ public final class GameScreens
 				}
 				else
 				{
-					pageWidth = SpriteBank.layoutText(pageLines[++menuPage], textLayoutFlags, 120, 1, -1);
-					pageLineCount = SpriteBank.metrics[1]+1;
-					pageX = panelTop + (panelHeight-pageWidth*pageLineCount)/2;
-					while (pageX+pageWidth*pageLineCount > 142-SpriteBank.metrics[1])
+					pageLineCount = SpriteBank.layoutText(pageLines[++menuPage], textLayoutFlags, 120, 1, -1);
+					pageLineHeight = SpriteBank.metrics[1]+1;
+					pageY = panelTop + (panelHeight-pageLineCount*pageLineHeight)/2;
+					while (pageY+pageLineCount*pageLineHeight > 142-SpriteBank.metrics[1])
 					{
-						pageLineCount--;
-						pageX = panelTop + (panelHeight-pageWidth*pageLineCount)/2;
+						pageLineHeight--;
+						pageY = panelTop + (panelHeight-pageLineCount*pageLineHeight)/2;
 					}
 				}
 				// The left soft key changes on the last page. Pressing forward there leaves for
@@ -1062,13 +1062,13 @@ public final class GameScreens
 			{
 				if(menuPage > 0)
 				{
-					pageWidth = SpriteBank.layoutText(pageLines[--menuPage], textLayoutFlags, 120, 1, -1);
-					pageLineCount = SpriteBank.metrics[1]+1;
-					pageX = panelTop + (panelHeight-pageWidth*pageLineCount)/2;
-					while (pageX+pageWidth*pageLineCount > 142-SpriteBank.metrics[1])
+					pageLineCount = SpriteBank.layoutText(pageLines[--menuPage], textLayoutFlags, 120, 1, -1);
+					pageLineHeight = SpriteBank.metrics[1]+1;
+					pageY = panelTop + (panelHeight-pageLineCount*pageLineHeight)/2;
+					while (pageY+pageLineCount*pageLineHeight > 142-SpriteBank.metrics[1])
 					{
-						pageLineCount--;
-						pageX = panelTop + (panelHeight-pageWidth*pageLineCount)/2;
+						pageLineHeight--;
+						pageY = panelTop + (panelHeight-pageLineCount*pageLineHeight)/2;
 					}
 				}
 				InputPad.leftSoftKey = 4;
@@ -1083,8 +1083,8 @@ public final class GameScreens
 				}
 				else
 				{
-					listWidth = SpriteBank.layoutText(listLines[++listPage], textLayoutFlags, 120, 1, -1);
-					listX = panelTop + (panelHeight - (listWidth*(SpriteBank.metrics[1]+1)-1)) / 2;
+					listLineCount = SpriteBank.layoutText(listLines[++listPage], textLayoutFlags, 120, 1, -1);
+					listTextY = panelTop + (panelHeight - (listLineCount*(SpriteBank.metrics[1]+1)-1)) / 2;
 				}
 				if(listPage + 1 >= listLines.length)
 				{
@@ -1095,18 +1095,18 @@ public final class GameScreens
 			{
 				if(listPage > 0)
 				{
-					listWidth = SpriteBank.layoutText(listLines[--listPage], textLayoutFlags, 120, 1, -1);
-					listX = panelTop + (panelHeight - (listWidth*(SpriteBank.metrics[1]+1)-1)) / 2;
+					listLineCount = SpriteBank.layoutText(listLines[--listPage], textLayoutFlags, 120, 1, -1);
+					listTextY = panelTop + (panelHeight - (listLineCount*(SpriteBank.metrics[1]+1)-1)) / 2;
 				}
 				InputPad.leftSoftKey = 4;
 			}
 			break;
 		case 10:
-			// Both popups keep only the value of popupOptionB. A true value takes the popup's
+			// Both popups keep only the value of popupYes. A true value takes the popup's
 			// action, and false returns to state 3.
 			if(popupSubmitted)
 			{
-				if(popupOptionB)
+				if(popupYes)
 				{
 					AppMain.exitRequested = true;
 				}
@@ -1119,7 +1119,7 @@ public final class GameScreens
 		case 11:
 			if(popupSubmitted)
 			{
-				if(popupOptionB)
+				if(popupYes)
 				{
 					AppMain.openLink(AppMain.linkUrl);
 				}
@@ -1283,14 +1283,14 @@ public final class GameScreens
 		}
 		stateFrames++;
 		//delayed sound start after switching sound on
-		if(cheatTimer > 0)			
+		if(soundDelay > 0)			
 		{
-			cheatTimer--;
-			if(cheatTimer == 1)
+			soundDelay--;
+			if(soundDelay == 1)
 			{
 				EffectPlayer.soundOn = true;
 			}
-			if(cheatTimer == 0)
+			if(soundDelay == 0)
 			{
 				EffectPlayer.play((byte) 0, true, 1000);
 			}
@@ -1514,8 +1514,8 @@ public final class GameScreens
 				{
 					SpriteBank.drawText(g,
 							pageLines[menuPage], textLayoutFlags, 
-							64, pageX, 
-							120, 1, -1, pageLineCount, 3, false);			
+							64, pageY, 
+							120, 1, -1, pageLineHeight, 3, false);			
 				}
 				SpriteBank.drawString(g, 
 						0, (menuPage+1) + "/" + pageLines.length, 
@@ -1545,7 +1545,7 @@ public final class GameScreens
 			{
 				SpriteBank.drawText(g, 
 						listLines[listPage], textLayoutFlags, 
-						64, listX, 
+						64, listTextY, 
 						120, 1, -1, 
 						SpriteBank.metrics[1]+1, 17, false);
 			}
@@ -1933,7 +1933,7 @@ public final class GameScreens
 					// character menu with bonusUnlocked set.
 					if(menuTargets[MenuList.selectedIndex] == 4)
 					{
-						if(careerFinished)
+						if(introSeen)
 						{
 							AppMain.changeState(4);
 						}
@@ -2015,8 +2015,8 @@ public final class GameScreens
 				if (InputPad.isKeyPressed((byte) 2, true))
 				{
 					selectedSide = 0;
-					cursorTargetX = trackMapPoints[selectedLevel][selectedSide][selectedTrick][0];
-					cursorTargetY = trackMapPoints[selectedLevel][selectedSide][selectedTrick][1];
+					cursorTargetX = trackMapPoints[selectedLevel][selectedSide][selectedPoint][0];
+					cursorTargetY = trackMapPoints[selectedLevel][selectedSide][selectedPoint][1];
 					if (AppMain.state == 5)
 					{
 						setStatusText(AppMain.texts[237] + RoadScene.challengeBest[selectedLevel][selectedSide]);
@@ -2025,8 +2025,8 @@ public final class GameScreens
 				else if (InputPad.isKeyPressed((byte) 3, true))
 				{
 					selectedSide = 1;
-					cursorTargetX = trackMapPoints[selectedLevel][selectedSide][selectedTrick][0];
-					cursorTargetY = trackMapPoints[selectedLevel][selectedSide][selectedTrick][1];
+					cursorTargetX = trackMapPoints[selectedLevel][selectedSide][selectedPoint][0];
+					cursorTargetY = trackMapPoints[selectedLevel][selectedSide][selectedPoint][1];
 					if (AppMain.state == 5)
 					{
 						setStatusText(AppMain.texts[237] + RoadScene.challengeBest[selectedLevel][selectedSide]);
@@ -2034,22 +2034,22 @@ public final class GameScreens
 				}
 				else if (InputPad.isKeyPressed((byte) 0, true))
 				{
-					if (selectedTrick > 0)
+					if (selectedPoint > 0)
 					{
-						selectedTrick--;
-						cursorTargetX = trackMapPoints[selectedLevel][selectedSide][selectedTrick][0];
-						cursorTargetY = trackMapPoints[selectedLevel][selectedSide][selectedTrick][1];
+						selectedPoint--;
+						cursorTargetX = trackMapPoints[selectedLevel][selectedSide][selectedPoint][0];
+						cursorTargetY = trackMapPoints[selectedLevel][selectedSide][selectedPoint][1];
 					}
 				}
 				else if (InputPad.isKeyPressed((byte) 1, true))
 				{
 					// The last point of a path is only the end of its line and never a cursor
 					// stop. With 4 points, the cursor can stop at points 0 to 2.
-					if (selectedTrick < trackMapPoints[selectedLevel][selectedSide].length-2)
+					if (selectedPoint < trackMapPoints[selectedLevel][selectedSide].length-2)
 					{
-						selectedTrick++;
-						cursorTargetX = trackMapPoints[selectedLevel][selectedSide][selectedTrick][0];
-						cursorTargetY = trackMapPoints[selectedLevel][selectedSide][selectedTrick][1];
+						selectedPoint++;
+						cursorTargetX = trackMapPoints[selectedLevel][selectedSide][selectedPoint][0];
+						cursorTargetY = trackMapPoints[selectedLevel][selectedSide][selectedPoint][1];
 					}
 				}
 				else if (InputPad.isKeyPressed((byte) 5, true) || InputPad.isKeyPressed((byte) 4, true))
@@ -2138,12 +2138,12 @@ public final class GameScreens
 				if(MenuList.selectedIndex == x)
 				{
 					// Turning sound on is delayed. soundOn is cleared here and restored by
-					// cheatTimer 50 frames later in update.
+					// soundDelay 50 frames later in update.
 					EffectPlayer.soundOn = MenuList.optionValues[x] != 0;	
 					EffectPlayer.soundLevel = MenuList.optionValues[x];
 					if(EffectPlayer.soundOn)
 					{
-						cheatTimer = 50;
+						soundDelay = 50;
 						EffectPlayer.soundOn = false;
 					}
 					EffectPlayer.applySound();
@@ -2373,32 +2373,31 @@ public final class GameScreens
 		}			
 	}
 
-	public static void initPopup(int bottom, int textIndex, int leftFont, int rightFont, boolean optionA, boolean optionB)
+	public static void initPopup(int centreY, int textIndex, int textFont, int optionFont, boolean yesLeft, boolean yes)
 	{
-		popupLeftIdx = leftFont;
-		popupRightIdx = rightFont;		
+		popupTextFont = textFont;
+		popupOptionFont = optionFont;		
 		popupSubmitted = false;
-		popupOptionB = optionB;
-		popupOptionA = optionA;
+		popupYes = yes;
+		popupYesLeft = yesLeft;
 		
-		cheatTextBuffer[0] = (short) textIndex;
+		textIdBuffer[0] = (short) textIndex;
 		textLayoutFlags[0] = 0;
-		byte popupTextLines = SpriteBank.layoutText(cheatTextBuffer, textLayoutFlags, 120, leftFont, -1);
+		byte popupTextLines = SpriteBank.layoutText(textIdBuffer, textLayoutFlags, 120, textFont, -1);
 		// This value is the band height passed to drawBand: 16 px above the text, the text lines,
 		// one row for the options, and 17 px below.
-		popupWidth = 16 + SpriteBank.metrics[leftFont]*popupTextLines + SpriteBank.metrics[rightFont] + 17;
-		// bottom is used as the centre of the band. Callers pass the midpoint of the area below
-		// the header row.
-		popupX = bottom - popupWidth/2;
+		popupHeight = 16 + SpriteBank.metrics[textFont]*popupTextLines + SpriteBank.metrics[optionFont] + 17;
+		// Callers pass the midpoint of the area below the header row.
+		popupTop = centreY - popupHeight/2;
 		// The option row sits 8 px above the bottom of the band.
-		popupTextY = popupX + popupWidth - 8 - SpriteBank.metrics[popupRightIdx];
+		popupTextY = popupTop + popupHeight - 8 - SpriteBank.metrics[popupOptionFont];
 	}
 
 	public static void updatePopup()
 	{
 		if (InputPad.isKeyPressed((byte) 2, true) || InputPad.isKeyPressed((byte) 3, true))
 		{
-			popupOptionB = !popupOptionB;
+			popupYes = !popupYes;
 		}
 		else if (InputPad.isKeyPressed((byte) 4, true) || InputPad.isKeyPressed((byte) 5, true))
 		{
@@ -2408,35 +2407,35 @@ public final class GameScreens
 
 	public static void drawPopup(Graphics g)
 	{
-		drawBand(g, popupX, popupWidth);
-		SpriteBank.drawText(g, cheatTextBuffer, textLayoutFlags,
-				64, popupX + 8 + (SpriteBank.fontAscents[1] >> 2),
-				120, popupLeftIdx, -1, SpriteBank.metrics[popupLeftIdx], 17, false);
-		// The two labels always get opposite focus. With popupOptionA false, the arrows sit at 32
-		// while popupOptionB is false and move to 96 once it is true.
-		boolean optionFocus = popupOptionA && popupOptionB || !popupOptionA && !popupOptionB;
+		drawBand(g, popupTop, popupHeight);
+		SpriteBank.drawText(g, textIdBuffer, textLayoutFlags,
+				64, popupTop + 8 + (SpriteBank.fontAscents[1] >> 2),
+				120, popupTextFont, -1, SpriteBank.metrics[popupTextFont], 17, false);
+		// The two labels always get opposite focus. With popupYesLeft false, the arrows sit at 32
+		// while popupYes is false and move to 96 once it is true.
+		boolean optionFocus = popupYesLeft && popupYes || !popupYesLeft && !popupYes;
 		SpriteBank.drawString(g, 
-				popupRightIdx, 
-				AppMain.texts[46 + (popupOptionA ? 2 : 3)].toUpperCase(),
-				32, popupTextY + SpriteBank.fontAscents[popupRightIdx],
+				popupOptionFont, 
+				AppMain.texts[46 + (popupYesLeft ? 2 : 3)].toUpperCase(),
+				32, popupTextY + SpriteBank.fontAscents[popupOptionFont],
 				-1, 3 | (optionFocus ? 256 : 0), -1);
 		optionFocus = !optionFocus;
 		SpriteBank.drawString(g, 
-				popupRightIdx, 
-				AppMain.texts[46 + (!popupOptionA ? 2 : 3)].toUpperCase(),
-				96, popupTextY + SpriteBank.fontAscents[popupRightIdx],
+				popupOptionFont, 
+				AppMain.texts[46 + (!popupYesLeft ? 2 : 3)].toUpperCase(),
+				96, popupTextY + SpriteBank.fontAscents[popupOptionFont],
 				-1, 3 | (optionFocus ? 256 : 0), -1);
 			
 		if(AppMain.frameCounter % 6 >= 2)
 		{
 			SpriteBank.drawSprite(14,
 					32 + (optionFocus ? 64 : 0) - 16,
-					popupTextY + SpriteBank.fontAscents[popupRightIdx],
+					popupTextY + SpriteBank.fontAscents[popupOptionFont],
 					0, 0);
 			
 			SpriteBank.drawSprite(15,
 					32 + (optionFocus ? 64 : 0) + 16,
-					popupTextY + SpriteBank.fontAscents[popupRightIdx],
+					popupTextY + SpriteBank.fontAscents[popupOptionFont],
 					0, 0);
 		}
 	}
@@ -2593,7 +2592,7 @@ public final class GameScreens
 					maxLines = dialogLineCount;
 				}
 			}
-			// Lines are packed fontHeights[1]-2 apart plus 2 px. With 3 lines at font height 12
+			// Lines are packed metrics[1]-2 apart plus 2 px. With 3 lines at font height 12
 			// that is 3*10+2 = 32. The box never drops below dialogMinHeight, and the spare space
 			// becomes padding.
 			dialogTextHeight = maxLines * (SpriteBank.metrics[1] - 2) + 2;
@@ -2858,12 +2857,12 @@ public final class GameScreens
 
 	/**
 	 * The cheat opens all five levels and all five stars, allows nine outfits, and clears
-	 * careerFinished.
+	 * introSeen.
 	 */
 	private static void activateCheat()
 	{
 		RoadScene.levelPick = 4;
-		careerFinished = false;
+		introSeen = false;
 		RoadScene.starCount = 5;
 		outfitCount = 9;
 		cheatActivated = true;

@@ -94,8 +94,8 @@ public final class MusicPlayer
 					GameScreens.unlockedPlayers[i] = in.readBoolean();
 				}
 				GameScreens.outfitCount = in.readInt();
-				GameScreens.trickCount = in.readInt();
-				GameScreens.crashCount = in.readInt();
+				GameScreens.longestCombo = in.readInt();
+				GameScreens.bestCombo = in.readInt();
 				GameScreens.playTimeFrames = in.readInt();
 				break;
 			}
@@ -153,8 +153,8 @@ public final class MusicPlayer
 					out.writeBoolean(GameScreens.unlockedPlayers[i]);
 				}
 				out.writeInt(GameScreens.outfitCount);
-				out.writeInt(GameScreens.trickCount);
-				out.writeInt(GameScreens.crashCount);
+				out.writeInt(GameScreens.longestCombo);
+				out.writeInt(GameScreens.bestCombo);
 				out.writeInt(GameScreens.playTimeFrames);
 				break;
 			}

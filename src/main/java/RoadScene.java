@@ -2721,7 +2721,7 @@ public final class RoadScene
             }
             GameScreens.updatePopup();
             if (GameScreens.popupSubmitted) {
-                if (GameScreens.popupOptionB) {
+                if (GameScreens.popupYes) {
                     GameScreens.pendingState = 3;
                     AppMain.changeState(99);
                     break;
@@ -2737,7 +2737,7 @@ public final class RoadScene
             }
             GameScreens.updatePopup();
             if (GameScreens.popupSubmitted) {
-                if (GameScreens.popupOptionB) {
+                if (GameScreens.popupYes) {
                     enterLevel(RoadScene.currentEvent, false);
                     AppMain.changeState(101);
                     break;
@@ -2753,7 +2753,7 @@ public final class RoadScene
             }
             GameScreens.updatePopup();
             if (GameScreens.popupSubmitted) {
-                if (GameScreens.popupOptionB) {
+                if (GameScreens.popupYes) {
                     RoadScene.currentEvent = -1;
                     RoadScene.previewEvent = -1;
                     AppMain.changeState(101);
@@ -2992,11 +2992,11 @@ public final class RoadScene
         if (RoadScene.eventKind == 1) {
             RoadScene.eventProgress = RoadScene.eventSaved;
         }
-        if (RoadScene.comboLength > GameScreens.trickCount) {
-            GameScreens.trickCount = RoadScene.comboLength;
+        if (RoadScene.comboLength > GameScreens.longestCombo) {
+            GameScreens.longestCombo = RoadScene.comboLength;
         }
-        if (n > GameScreens.crashCount) {
-            GameScreens.crashCount = n;
+        if (n > GameScreens.bestCombo) {
+            GameScreens.bestCombo = n;
         }
         if (RoadScene.comboLength >= 12) {
             GameScreens.unlockedPlayers[1] = true;

@@ -13,7 +13,7 @@ public class CareerTest
 		Game.toMainMenu();
 		Game.firstCareer();
 		assertTrue(GameScreens.bonusUnlocked);
-		assertTrue(GameScreens.careerFinished);
+		assertTrue(GameScreens.introSeen);
 		Game.press(3);//only level 1 is open
 		assertEquals(0, GameScreens.selectedLevel);
 		Game.press(4);//the map

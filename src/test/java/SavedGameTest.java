@@ -97,7 +97,7 @@ public class SavedGameTest
 		assertEquals(name, Game.get("GameScreens", "playerName"));
 		assertEquals(0, Game.get("GameScreens", "playerIndex"));
 		assertEquals(true, Game.get("EffectPlayer", "soundOn"));
-		assertEquals(true, Game.get("GameScreens", "careerFinished"));
+		assertEquals(true, Game.get("GameScreens", "introSeen"));
 		assertEquals(best, ((int[]) Game.get("RoadScene", "bestRecord"))[0]);
 		assertEquals(challengeBest, ((int[][]) Game.get("RoadScene", "challengeBest"))[0][0]);
 		Game.fireIn(1);
