@@ -13,7 +13,7 @@ public final class MenuList
 	public static boolean selected;//a plain entry was chosen
 	public static boolean changed;//an option value was stepped
 	public static short menuY;//top of the first entry
-	public static int menuItems;//height of the entries in pixels
+	public static int menuHeight;//height of the entries in pixels
 	public static int menuX, centreY, lineHeight, spacing, anchor, font, valueFont;
 	public static boolean centred;
 
@@ -62,8 +62,8 @@ public final class MenuList
 
 	private static void place()
 	{
-		menuItems = rowCount * lineHeight;
-		menuY = (short) (centred ? centreY - menuItems / 2 : centreY);
+		menuHeight = rowCount * lineHeight;
+		menuY = (short) (centred ? centreY - menuHeight / 2 : centreY);
 	}
 
 	/** Reads the keys: up/down move, left/right step an option, fire or the left soft key chooses. */

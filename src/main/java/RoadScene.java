@@ -42,8 +42,8 @@ public final class RoadScene
     public static int heightAccum;
     public static int curveAccum;
     public static int curveVelocity;
-    public static int roadEventIndex;
-    public static int roadEventOffset;
+    public static int railIndex;
+    public static int railOffset;
     public static int offsetX;
     public static int horizonY;
     public static int targetPitch;
@@ -86,11 +86,11 @@ public final class RoadScene
     public static boolean airborne;
     public static int cameraYOffset;
     public static int bounceTimer;
-    public static boolean goingRight;
-    public static boolean goingLeft;
-    public static int rightCount;
+    public static boolean frontsideSpin;
+    public static boolean frontFlip;
+    public static int spinCount;
     public static int actionCount;
-    public static int leftCount;
+    public static int flipCount;
     public static int playerScreenX;
     public static int playerScreenY;
     public static final int[][] stateParams;
@@ -100,7 +100,7 @@ public final class RoadScene
     public static boolean stateDone;
     public static int[] distanceScale;
     public static final int[] scaleThresholds;
-    public static int[][] roadEvents;
+    public static int[][] rails;
     public static int targetX;
     public static int targetY;
     public static int prevTargetY;
@@ -108,8 +108,8 @@ public final class RoadScene
     public static int hitCooldown;
     public static boolean canTrick;
     public static boolean showHint;
-    public static final int[] laneOffsets;
-    public static final int[] laneWidths;
+    public static final int[] hitHalfWidths;
+    public static final int[] hitHeights;
     public static int[][] objectTable;
     public static int nextObjectRow;
     public static int[] objectSlotRow;
@@ -154,14 +154,14 @@ public final class RoadScene
     public static int eventGoal;
     public static int eventGoal2;
     public static int eventLimit;
-    public static int coinCount;
+    public static int flagCount;
     public static int eventMask;
     public static int eventLabel;
     public static int eventSaved;
     public static int[][] challengeBest;
     public static int failReason;
-    public static final int[] stageLaneA;
-    public static final int[] stageLaneB;
+    public static final int[] trickGroupMasks;
+    public static final int[] trickGroupLabels;
     public static final int hintHeight;
     public static int mode;
     public static final int layoutGapA;
@@ -186,12 +186,12 @@ public final class RoadScene
     public static final short[] labelQuit;
     public static final short[] labelAbandon;
     public static final short[] labelProgress;
-    public static int menuItemA;
-    public static int menuItemB;
-    public static int menuItemC;
-    public static int menuItemD;
-    public static int menuItemE;
-    public static int menuItemF;
+    public static int resumeItem;
+    public static int soundItem;
+    public static int vibrationItem;
+    public static int quitItem;
+    public static int abandonItem;
+    public static int progressItem;
     public static int resultHeight;
     public static int resultY;
     public static short[][] menuGrid;
@@ -203,23 +203,23 @@ public final class RoadScene
     public static final int needleSize;
     public static final int needleHeight;
     public static final int hudRowY;
-    public static int hudScaleA;
-    public static int hudScaleB;
-    public static int hudScaleC;
+    public static int hudSlideTop;
+    public static int hudSlideRow;
+    public static int hudSlideBar;
     public static final int halfGapSmall;
-    public static int textWidth;
-    public static int textBlockW;
-    public static int textBlockY;
+    public static int rewardLines;
+    public static int rewardHeight;
+    public static int rewardY;
     public static int starCount;
     public static int levelPick;
-    public static final short[] iconRow;
-    public static final byte[] iconRowFlag;
-    public static boolean animating;
+    public static final short[] panelText;
+    public static final byte[] panelTextLines;
+    public static boolean yesChosen;
     public static final int resultPanelHeight;
     public static final int resultPanelY;
     public static int bestScoreShown;
-    public static int statusLine;
-    public static int statusY;
+    public static int tipLines;
+    public static int tipY;
     public static int stageScore;
     public static int savedStageScore;
     public static final int meterInset;
@@ -354,8 +354,8 @@ public final class RoadScene
             {3, 7}, {2, 20, 20, 20, 7, 7}, {2, 21, 21, 21, 7, 7}, {2, 22, 22, 22, 7, 7}, {2, 23, 23, 23, 7, 7}, {2, 16, 16, 16, 7, 7},
             {4, 8}, {5, 15, 15, 15, 15, 16, 16}, {3, 0x107, 0x10A, 0x10B, 0x10B, 0x10C, 0x10C}, {3, 0x107, 0x10A, 0x10B, 0x10B, 0x10C, 0x10C}, {4, 13}, {3, 14, 14, 14, 14, 9}};
         scaleThresholds = new int[]{1000, 840, 700, 580, 480, 400, 330, 270, 220, 180, 150, 120};
-        laneOffsets = new int[]{24, 40, 64, 96, 48, 72, 104, 60, 24, 90, 118};
-        laneWidths = new int[]{64, 24, 24, 24, 40, 40, 40, 80, 60, 180, 110};
+        hitHalfWidths = new int[]{24, 40, 64, 96, 48, 72, 104, 60, 24, 90, 118};
+        hitHeights = new int[]{64, 24, 24, 24, 40, 40, 40, 80, 60, 180, 110};
         objectSlotRow = new int[20];
         objectSlotDist = new int[20];
         objectSlotOffsetX = new int[20];
@@ -371,8 +371,8 @@ public final class RoadScene
         bestRecord = new int[10];
         goals = new int[10];
         challengeBest = new int[5][2];
-        stageLaneA = new int[]{0x1F, 0x7FE0, 0x1F8000, 0xE00000};
-        stageLaneB = new int[]{11, 12, 13, 14};
+        trickGroupMasks = new int[]{0x1F, 0x7FE0, 0x1F8000, 0xE00000};
+        trickGroupLabels = new int[]{11, 12, 13, 14};
         hintHeight = SpriteBank.metrics[0];
         layoutGapA = SpriteBank.metrics[1] / 2;
         layoutBody = SpriteBank.metrics[1] * 5 + layoutGapA;
@@ -404,8 +404,8 @@ public final class RoadScene
         needleHeight = SpriteBank.spriteInfo[221][4] + SpriteBank.spriteInfo[221][4] / 2;
         hudRowY = SpriteBank.metrics[1] * 2;
         halfGapSmall = SpriteBank.metrics[1] / 2;
-        iconRow = new short[1];
-        iconRowFlag = new byte[1];
+        panelText = new short[1];
+        panelTextLines = new byte[1];
         resultPanelHeight = 32 + SpriteBank.metrics[0] * 2 + SpriteBank.metrics[1] * 2;
         resultPanelY = (142 - resultPanelHeight) / 2;
         meterInset = GameScreens.bottomBarHeight - 4;
@@ -477,8 +477,8 @@ public final class RoadScene
             RoadScene.objectSlotBase = 19;
             RoadScene.objectSlotDist[RoadScene.objectSlotBase] = 0;
             RoadScene.nextObjectRow = 0;
-            RoadScene.roadEventIndex = 0;
-            RoadScene.roadEventOffset = 0;
+            RoadScene.railIndex = 0;
+            RoadScene.railOffset = 0;
             RoadScene.score = 0;
             RoadScene.playerState = 0;
             setState(0, 0);
@@ -506,20 +506,20 @@ public final class RoadScene
         }
         case 102: {
             commitScore();
-            RoadScene.iconRow[0] = (short) (351 + RoadScene.stageData[RoadScene.stageIndex][RoadScene.previewEvent][0]);
-            RoadScene.iconRowFlag[0] = 0;
-            RoadScene.animating = true;
-            SpriteBank.layoutText(RoadScene.iconRow, RoadScene.iconRowFlag, 120, 1, -1);
+            RoadScene.panelText[0] = (short) (351 + RoadScene.stageData[RoadScene.stageIndex][RoadScene.previewEvent][0]);
+            RoadScene.panelTextLines[0] = 0;
+            RoadScene.yesChosen = true;
+            SpriteBank.layoutText(RoadScene.panelText, RoadScene.panelTextLines, 120, 1, -1);
             RoadScene.savedStageScore = RoadScene.stageScore;
             InputPad.leftSoftKey = 1;
             InputPad.rightSoftKey = 0;
             return;
         }
         case 103: {
-            RoadScene.iconRow[0] = (short) (338 + RoadScene.failReason);
-            RoadScene.iconRowFlag[0] = 0;
-            RoadScene.animating = true;
-            SpriteBank.layoutText(RoadScene.iconRow, RoadScene.iconRowFlag, 120, 1, -1);
+            RoadScene.panelText[0] = (short) (338 + RoadScene.failReason);
+            RoadScene.panelTextLines[0] = 0;
+            RoadScene.yesChosen = true;
+            SpriteBank.layoutText(RoadScene.panelText, RoadScene.panelTextLines, 120, 1, -1);
             InputPad.leftSoftKey = 1;
             InputPad.rightSoftKey = 0;
             return;
@@ -552,14 +552,14 @@ public final class RoadScene
             return;
         }
         case 111: {
-            RoadScene.iconRow[0] = (short) (39 + RoadScene.eventData[1] + 320);
-            RoadScene.iconRowFlag[0] = 0;
-            RoadScene.textWidth = SpriteBank.layoutText(RoadScene.iconRow, RoadScene.iconRowFlag, 120, 1, -1);
-            RoadScene.textBlockW = SpriteBank.metrics[0] + RoadScene.halfGapSmall + RoadScene.textWidth * SpriteBank.metrics[1];
+            RoadScene.panelText[0] = (short) (39 + RoadScene.eventData[1] + 320);
+            RoadScene.panelTextLines[0] = 0;
+            RoadScene.rewardLines = SpriteBank.layoutText(RoadScene.panelText, RoadScene.panelTextLines, 120, 1, -1);
+            RoadScene.rewardHeight = SpriteBank.metrics[0] + RoadScene.halfGapSmall + RoadScene.rewardLines * SpriteBank.metrics[1];
             if (RoadScene.eventData[1] == 1) {
-                RoadScene.textBlockW += SpriteBank.metrics[1];
+                RoadScene.rewardHeight += SpriteBank.metrics[1];
             }
-            RoadScene.textBlockY = (142 - RoadScene.textBlockW) / 2;
+            RoadScene.rewardY = (142 - RoadScene.rewardHeight) / 2;
             switch (RoadScene.eventData[1]) {
             case 0: {
                 ++GameScreens.outfitCount;
@@ -655,10 +655,10 @@ public final class RoadScene
                 SpriteBank.loadSpriteVariants(RoadScene.playerImages[GameScreens.playerIndex] + 2, new byte[] {(byte) (1 + GameScreens.outfitIndex)});
             }
             final int int2 = InputPad.randomInt(5);
-            RoadScene.iconRow[0] = (short) (113 + int2);
-            RoadScene.statusLine = SpriteBank.layoutText(RoadScene.iconRow, RoadScene.iconRowFlag, 120, 1, -1);
+            RoadScene.panelText[0] = (short) (113 + int2);
+            RoadScene.tipLines = SpriteBank.layoutText(RoadScene.panelText, RoadScene.panelTextLines, 120, 1, -1);
             final int n10 = (SpriteBank.images[7][0] == null) ? 0 : ((Image) SpriteBank.images[7][0]).getHeight();
-            RoadScene.statusY = 8 + n10 + (134 - n10 - 8 - SpriteBank.metrics[0] - RoadScene.statusLine * SpriteBank.metrics[1]) / 2;
+            RoadScene.tipY = 8 + n10 + (134 - n10 - 8 - SpriteBank.metrics[0] - RoadScene.tipLines * SpriteBank.metrics[1]) / 2;
             AppMain.loadingInBackground = false;
             SpriteBank.finishLoading();
             return;
@@ -685,11 +685,11 @@ public final class RoadScene
             updateGame();
             if (RoadScene.unlocked[RoadScene.stageIndex][RoadScene.previewEvent]) {
                 if (InputPad.isKeyPressed((byte) 2, true) || InputPad.isKeyPressed((byte) 3, true)) {
-                    RoadScene.animating = !RoadScene.animating;
+                    RoadScene.yesChosen = !RoadScene.yesChosen;
                 }
                 else if (InputPad.isKeyPressed((byte) 4, true) || InputPad.isKeyPressed((byte) 5, true)) {
-                    if (RoadScene.animating) {
-                        enterLevel(RoadScene.previewEvent, false);
+                    if (RoadScene.yesChosen) {
+                        startEvent(RoadScene.previewEvent, false);
                         AppMain.changeState(101);
                     }
                     else {
@@ -701,7 +701,7 @@ public final class RoadScene
                 break;
             }
             if (InputPad.isKeyPressed((byte) 4, false) || InputPad.isKeyPressed((byte) 5, true)) {
-                enterLevel(RoadScene.previewEvent, false);
+                startEvent(RoadScene.previewEvent, false);
                 AppMain.changeState(101);
             }
             break;
@@ -709,11 +709,11 @@ public final class RoadScene
         case 103: {
             updateGame();
             if (InputPad.isKeyPressed((byte) 2, true) || InputPad.isKeyPressed((byte) 3, true)) {
-                RoadScene.animating = !RoadScene.animating;
+                RoadScene.yesChosen = !RoadScene.yesChosen;
             }
             else if (InputPad.isKeyPressed((byte) 4, true) || InputPad.isKeyPressed((byte) 5, true)) {
-                if (RoadScene.animating) {
-                    enterLevel(RoadScene.currentEvent, false);
+                if (RoadScene.yesChosen) {
+                    startEvent(RoadScene.currentEvent, false);
                     AppMain.changeState(101);
                 }
                 else {
@@ -975,29 +975,29 @@ public final class RoadScene
                     }
                     if (InputPad.isKeyPressed((byte) 2, false)) {
                         RoadScene.playerState = 2;
-                        RoadScene.rightCount = 0;
-                        RoadScene.goingRight = false;
+                        RoadScene.spinCount = 0;
+                        RoadScene.frontsideSpin = false;
                         setState((RoadScene.actionCount % 2 == 0) ? 3 : 14, 0);
                         break;
                     }
                     if (InputPad.isKeyPressed((byte) 3, false)) {
                         RoadScene.playerState = 2;
-                        RoadScene.rightCount = 0;
-                        RoadScene.goingRight = true;
+                        RoadScene.spinCount = 0;
+                        RoadScene.frontsideSpin = true;
                         setState((RoadScene.actionCount % 2 == 0) ? 14 : 3, 0);
                         break;
                     }
                     if (InputPad.isKeyPressed((byte) 1, false)) {
                         RoadScene.playerState = 3;
-                        RoadScene.leftCount = 0;
-                        RoadScene.goingLeft = false;
+                        RoadScene.flipCount = 0;
+                        RoadScene.frontFlip = false;
                         setState(5, 0);
                         break;
                     }
                     if (InputPad.isKeyPressed((byte) 0, false)) {
                         RoadScene.playerState = 3;
-                        RoadScene.leftCount = 0;
-                        RoadScene.goingLeft = true;
+                        RoadScene.flipCount = 0;
+                        RoadScene.frontFlip = true;
                         setState(4, 0);
                         break;
                     }
@@ -1026,7 +1026,7 @@ public final class RoadScene
                                 RoadScene.playerState = 4;
                                 RoadScene.currentTrick = n;
                                 if (RoadScene.stateStep > 1) {
-                                    showMessage((RoadScene.goingRight ? 5 : 10) + RoadScene.rightCount, true);
+                                    showMessage((RoadScene.frontsideSpin ? 5 : 10) + RoadScene.spinCount, true);
                                 }
                                 showMessage(RoadScene.currentTrick, false);
                                 setState(7 + RoadScene.currentTrick, 0);
@@ -1046,9 +1046,9 @@ public final class RoadScene
                     if (!RoadScene.stateDone) {
                         break;
                     }
-                    ++RoadScene.rightCount;
+                    ++RoadScene.spinCount;
                     ++RoadScene.actionCount;
-                    if ((!RoadScene.goingRight && InputPad.isKeyPressed((byte) 2, false)) || (RoadScene.goingRight && InputPad.isKeyPressed((byte) 3, false))) {
+                    if ((!RoadScene.frontsideSpin && InputPad.isKeyPressed((byte) 2, false)) || (RoadScene.frontsideSpin && InputPad.isKeyPressed((byte) 3, false))) {
                         RoadScene.stateDone = false;
                         final int stateTime = RoadScene.stateTime;
                         switch (RoadScene.stateId) {
@@ -1076,7 +1076,7 @@ public final class RoadScene
                     }
                     RoadScene.playerState = 1;
                     setState(1, 1);
-                    showMessage((RoadScene.goingRight ? 5 : 10) + RoadScene.rightCount - 1, true);
+                    showMessage((RoadScene.frontsideSpin ? 5 : 10) + RoadScene.spinCount - 1, true);
                     break;
                 }
                 case 3: {
@@ -1089,7 +1089,7 @@ public final class RoadScene
                                 RoadScene.playerState = 4;
                                 RoadScene.currentTrick = n2;
                                 if (RoadScene.stateStep >= 8) {
-                                    showMessage(RoadScene.goingLeft ? 15 : 18, true);
+                                    showMessage(RoadScene.frontFlip ? 15 : 18, true);
                                 }
                                 showMessage(RoadScene.currentTrick, true);
                                 setState(7 + RoadScene.currentTrick, 0);
@@ -1114,9 +1114,9 @@ public final class RoadScene
                         }
                         if (InputPad.isKeyPressed((byte) 2, false)) {
                             RoadScene.playerState = 2;
-                            RoadScene.rightCount = 0;
-                            RoadScene.goingRight = false;
-                            if (RoadScene.goingLeft) {
+                            RoadScene.spinCount = 0;
+                            RoadScene.frontsideSpin = false;
+                            if (RoadScene.frontFlip) {
                                 showMessage(15, true);
                             }
                             else {
@@ -1127,9 +1127,9 @@ public final class RoadScene
                         }
                         if (InputPad.isKeyPressed((byte) 3, false)) {
                             RoadScene.playerState = 2;
-                            RoadScene.rightCount = 0;
-                            RoadScene.goingRight = true;
-                            if (RoadScene.goingLeft) {
+                            RoadScene.spinCount = 0;
+                            RoadScene.frontsideSpin = true;
+                            if (RoadScene.frontFlip) {
                                 showMessage(15, true);
                             }
                             else {
@@ -1141,18 +1141,18 @@ public final class RoadScene
                         break;
                     }
                     else {
-                        ++RoadScene.leftCount;
-                        if ((!RoadScene.goingLeft && InputPad.isKeyPressed((byte) 1, false)) || (RoadScene.goingLeft && InputPad.isKeyPressed((byte) 0, false))) {
+                        ++RoadScene.flipCount;
+                        if ((!RoadScene.frontFlip && InputPad.isKeyPressed((byte) 1, false)) || (RoadScene.frontFlip && InputPad.isKeyPressed((byte) 0, false))) {
                             RoadScene.stateDone = false;
                             break;
                         }
                         RoadScene.playerState = 1;
                         setState(1, 1);
-                        if (RoadScene.goingLeft) {
-                            showMessage(15 + RoadScene.leftCount - 1, true);
+                        if (RoadScene.frontFlip) {
+                            showMessage(15 + RoadScene.flipCount - 1, true);
                             break;
                         }
-                        showMessage(18 + RoadScene.leftCount - 1, true);
+                        showMessage(18 + RoadScene.flipCount - 1, true);
                         break;
                     }
                 }
@@ -1368,20 +1368,20 @@ public final class RoadScene
                         n13 = RoadScene.playerX;
                     }
                     if (RoadScene.targetX + 40 >= n12 && RoadScene.targetX - 40 <= n13 && ((RoadScene.prevPlayerY >= RoadScene.prevTargetY && RoadScene.playerY <= RoadScene.targetY) || (RoadScene.prevPlayerY <= RoadScene.prevTargetY && RoadScene.playerY >= RoadScene.targetY))) {
-                        if (RoadScene.playerState == 2 && RoadScene.rightCount > 0) {
-                            if (RoadScene.goingRight) {
-                                showMessage(5 + RoadScene.rightCount - 1, true);
+                        if (RoadScene.playerState == 2 && RoadScene.spinCount > 0) {
+                            if (RoadScene.frontsideSpin) {
+                                showMessage(5 + RoadScene.spinCount - 1, true);
                             }
                             else {
-                                showMessage(10 + RoadScene.rightCount - 1, true);
+                                showMessage(10 + RoadScene.spinCount - 1, true);
                             }
                         }
-                        else if (RoadScene.playerState == 3 && RoadScene.leftCount > 0) {
-                            if (RoadScene.goingLeft) {
-                                showMessage(15 + RoadScene.leftCount - 1, true);
+                        else if (RoadScene.playerState == 3 && RoadScene.flipCount > 0) {
+                            if (RoadScene.frontFlip) {
+                                showMessage(15 + RoadScene.flipCount - 1, true);
                             }
                             else {
-                                showMessage(18 + RoadScene.leftCount - 1, true);
+                                showMessage(18 + RoadScene.flipCount - 1, true);
                             }
                         }
                         RoadScene.airborne = false;
@@ -1507,19 +1507,19 @@ public final class RoadScene
                         RoadScene.playerY = RoadScene.roadHeight;
                         if (RoadScene.playerState == 2) {
                             ++RoadScene.actionCount;
-                            if (RoadScene.goingRight) {
-                                showMessage(5 + RoadScene.rightCount, true);
+                            if (RoadScene.frontsideSpin) {
+                                showMessage(5 + RoadScene.spinCount, true);
                             }
                             else {
-                                showMessage(10 + RoadScene.rightCount, true);
+                                showMessage(10 + RoadScene.spinCount, true);
                             }
                         }
                         else if (RoadScene.playerState == 3) {
-                            if (RoadScene.goingLeft) {
-                                showMessage(15 + RoadScene.leftCount, true);
+                            if (RoadScene.frontFlip) {
+                                showMessage(15 + RoadScene.flipCount, true);
                             }
                             else {
-                                showMessage(18 + RoadScene.leftCount, true);
+                                showMessage(18 + RoadScene.flipCount, true);
                             }
                         }
                         if (!RoadScene.comboEnded) {
@@ -1604,7 +1604,7 @@ public final class RoadScene
         RoadScene.objectCursor = RoadScene.objectSlotBase;
         while (RoadScene.objectSlotDist[RoadScene.objectCursor] >= RoadScene.targetDistance) {
             if (RoadScene.objectSlotDist[RoadScene.objectCursor] <= RoadScene.distance) {
-                final int n = RoadScene.laneOffsets[RoadScene.objectTable[RoadScene.objectSlotRow[RoadScene.objectCursor]][0]];
+                final int n = RoadScene.hitHalfWidths[RoadScene.objectTable[RoadScene.objectSlotRow[RoadScene.objectCursor]][0]];
                 final int n2 = RoadScene.objectSlotOffsetX[RoadScene.objectCursor];
                 int n3;
                 int n4;
@@ -1618,7 +1618,7 @@ public final class RoadScene
                 }
                 if (n2 + n > n3 && n2 - n < n4) {
                     final int b = RoadScene.objectTable[RoadScene.objectSlotRow[RoadScene.objectCursor]][0];
-                    final int b2 = RoadScene.laneWidths[RoadScene.objectTable[RoadScene.objectSlotRow[RoadScene.objectCursor]][0]];
+                    final int b2 = RoadScene.hitHeights[RoadScene.objectTable[RoadScene.objectSlotRow[RoadScene.objectCursor]][0]];
                     int y = RoadScene.objectSlotOffsetY[RoadScene.objectCursor];
                     if (b == 9) {
                         y = RoadScene.objectSlotOffsetY[RoadScene.objectCursor];
@@ -1684,8 +1684,8 @@ public final class RoadScene
                             else if (b == 9) {
                                 RoadScene.objectSlotDone[RoadScene.objectCursor] = true;
                                 ++RoadScene.hitCount;
-                                ++RoadScene.coinCount;
-                                if (RoadScene.coinCount >= RoadScene.eventGoal2) {
+                                ++RoadScene.flagCount;
+                                if (RoadScene.flagCount >= RoadScene.eventGoal2) {
                                     if (RoadScene.score < RoadScene.eventGoal) {
                                         AppMain.changeState(103);
                                         RoadScene.failReason = 1;
@@ -1740,10 +1740,10 @@ public final class RoadScene
         }
     }
 
-    private static void projectPoint(final int n, final int n2, final int n3) {
-        final int n4 = (RoadScene.pitch >> 8) * (n3 - 5096) >> 10;
-        RoadScene.projectedX = 64 + (n - RoadScene.cameraX << 12) / n3;
-        RoadScene.projectedY = 71 + (n2 + n4 << 12) / n3;
+    private static void projectPoint(final int x, final int y, final int z) {
+        final int tilt = (RoadScene.pitch >> 8) * (z - 5096) >> 10;
+        RoadScene.projectedX = 64 + (x - RoadScene.cameraX << 12) / z;
+        RoadScene.projectedY = 71 + (y + tilt << 12) / z;
     }
 
     private static void updateRoadSamples(final boolean b) {
@@ -1754,8 +1754,8 @@ public final class RoadScene
                 RoadScene.heightVelocity = 0;
                 RoadScene.heightAccum = 0;
                 RoadScene.curveAccum = 0;
-                RoadScene.roadEventIndex = 0;
-                RoadScene.roadEventOffset = 0;
+                RoadScene.railIndex = 0;
+                RoadScene.railOffset = 0;
                 RoadScene.curveVelocity = 0;
                 while (n < 1000) {
                     n += 8192;
@@ -1809,26 +1809,26 @@ public final class RoadScene
                         RoadScene.nextObjectRow = 0;
                     }
                 }
-                if (RoadScene.roadEventIndex < RoadScene.roadEvents.length && distance3 >= RoadScene.roadEvents[RoadScene.roadEventIndex][0] && distance3 <= RoadScene.roadEvents[RoadScene.roadEventIndex][0] + RoadScene.roadEvents[RoadScene.roadEventIndex][1]) {
-                    final int n7 = RoadScene.roadEvents[RoadScene.roadEventIndex][3] - RoadScene.roadEvents[RoadScene.roadEventIndex][2];
-                    final int n8 = RoadScene.roadEvents[RoadScene.roadEventIndex][5] - RoadScene.roadEvents[RoadScene.roadEventIndex][4];
-                    RoadScene.sampleRoadX[sampleHead] = RoadScene.roadEvents[RoadScene.roadEventIndex][2] + n7 * (distance3 - RoadScene.roadEvents[RoadScene.roadEventIndex][0]) / RoadScene.roadEvents[RoadScene.roadEventIndex][1];
-                    RoadScene.sampleRoadY[sampleHead] = RoadScene.heightAccum + RoadScene.roadEvents[RoadScene.roadEventIndex][4] + n8 * (distance3 - RoadScene.roadEvents[RoadScene.roadEventIndex][0]) / RoadScene.roadEvents[RoadScene.roadEventIndex][1];
-                    if (RoadScene.roadEventOffset == RoadScene.roadEvents[RoadScene.roadEventIndex][1]) {
-                        ++RoadScene.roadEventIndex;
-                        if (RoadScene.roadEventIndex < RoadScene.roadEvents.length && distance3 == RoadScene.roadEvents[RoadScene.roadEventIndex][0]) {
-                            RoadScene.roadEventOffset = 8192;
+                if (RoadScene.railIndex < RoadScene.rails.length && distance3 >= RoadScene.rails[RoadScene.railIndex][0] && distance3 <= RoadScene.rails[RoadScene.railIndex][0] + RoadScene.rails[RoadScene.railIndex][1]) {
+                    final int n7 = RoadScene.rails[RoadScene.railIndex][3] - RoadScene.rails[RoadScene.railIndex][2];
+                    final int n8 = RoadScene.rails[RoadScene.railIndex][5] - RoadScene.rails[RoadScene.railIndex][4];
+                    RoadScene.sampleRoadX[sampleHead] = RoadScene.rails[RoadScene.railIndex][2] + n7 * (distance3 - RoadScene.rails[RoadScene.railIndex][0]) / RoadScene.rails[RoadScene.railIndex][1];
+                    RoadScene.sampleRoadY[sampleHead] = RoadScene.heightAccum + RoadScene.rails[RoadScene.railIndex][4] + n8 * (distance3 - RoadScene.rails[RoadScene.railIndex][0]) / RoadScene.rails[RoadScene.railIndex][1];
+                    if (RoadScene.railOffset == RoadScene.rails[RoadScene.railIndex][1]) {
+                        ++RoadScene.railIndex;
+                        if (RoadScene.railIndex < RoadScene.rails.length && distance3 == RoadScene.rails[RoadScene.railIndex][0]) {
+                            RoadScene.railOffset = 8192;
                         }
                         else {
-                            RoadScene.roadEventOffset = 0;
+                            RoadScene.railOffset = 0;
                         }
                     }
                     else {
-                        RoadScene.roadEventOffset += 8192;
+                        RoadScene.railOffset += 8192;
                     }
                 }
                 else {
-                    RoadScene.roadEventOffset = 0;
+                    RoadScene.railOffset = 0;
                     RoadScene.sampleRoadX[sampleHead] = 321;
                 }
                 RoadScene.sampleHeight[sampleHead] = RoadScene.heightAccum;
@@ -1839,8 +1839,8 @@ public final class RoadScene
                     ++RoadScene.segIndex;
                     if (RoadScene.segIndex >= RoadScene.segmentCount) {
                         RoadScene.segIndex = 0;
-                        RoadScene.roadEventIndex = 0;
-                        RoadScene.roadEventOffset = 0;
+                        RoadScene.railIndex = 0;
+                        RoadScene.railOffset = 0;
                     }
                     RoadScene.segOffset = 0;
                 }
@@ -1978,14 +1978,14 @@ public final class RoadScene
             graphics.fillRect(0, RoadScene.hudTop + SpriteBank.metrics[0] / 2, 128, RoadScene.layoutBody + SpriteBank.metrics[0] / 2);
             SpriteBank.drawString(graphics, 0, AppMain.texts[350], 4, RoadScene.hudTop, -1, 20, -1);
             SpriteBank.drawString(graphics, 0, AppMain.texts[72 + RoadScene.stageData[RoadScene.stageIndex][RoadScene.previewEvent][0] + 46], 124, RoadScene.hudTop, -1, 24, -1);
-            SpriteBank.drawText(graphics, RoadScene.iconRow, RoadScene.iconRowFlag, 64, RoadScene.hudTop + SpriteBank.metrics[0], 120, 1, -1, SpriteBank.metrics[1], 17, false);
-            int localChar = SpriteBank.metrics[1];
-            SpriteBank.drawString(graphics, 1, AppMain.texts[335] + RoadScene.bestScores[RoadScene.stageIndex][RoadScene.previewEvent], 4, RoadScene.hudTop + RoadScene.layoutMid - localChar, -1, 532, -1);
+            SpriteBank.drawText(graphics, RoadScene.panelText, RoadScene.panelTextLines, 64, RoadScene.hudTop + SpriteBank.metrics[0], 120, 1, -1, SpriteBank.metrics[1], 17, false);
+            int offset = SpriteBank.metrics[1];
+            SpriteBank.drawString(graphics, 1, AppMain.texts[335] + RoadScene.bestScores[RoadScene.stageIndex][RoadScene.previewEvent], 4, RoadScene.hudTop + RoadScene.layoutMid - offset, -1, 532, -1);
             if (RoadScene.eventKind == 0) {
-                localChar += SpriteBank.metrics[1];
-                SpriteBank.drawString(graphics, 1, AppMain.texts[88] + ": " + RoadScene.stageData[RoadScene.stageIndex][RoadScene.previewEvent][4], 4, RoadScene.hudTop + RoadScene.layoutMid - localChar, -1, 532, -1);
+                offset += SpriteBank.metrics[1];
+                SpriteBank.drawString(graphics, 1, AppMain.texts[88] + ": " + RoadScene.stageData[RoadScene.stageIndex][RoadScene.previewEvent][4], 4, RoadScene.hudTop + RoadScene.layoutMid - offset, -1, 532, -1);
             }
-            final int lineOffset = localChar + SpriteBank.metrics[1];
+            final int lineOffset = offset + SpriteBank.metrics[1];
             SpriteBank.drawString(graphics, 1, AppMain.texts[334] + AppMain.texts[77 + RoadScene.stageData[RoadScene.stageIndex][RoadScene.previewEvent][1] + 46], 4, RoadScene.hudTop + RoadScene.layoutMid - lineOffset, -1, 276, -1);
             if (RoadScene.unlocked[RoadScene.stageIndex][RoadScene.previewEvent]) {
                 SpriteBank.drawSprite(57, 120, RoadScene.hudTop + RoadScene.layoutMid - SpriteBank.metrics[1], 0, 0);
@@ -1994,7 +1994,7 @@ public final class RoadScene
                 SpriteBank.drawString(graphics, 0, AppMain.texts[336], 64, RoadScene.hudTop + RoadScene.layoutBottom - SpriteBank.metrics[0] - SpriteBank.metrics[1], -1, 17, -1);
                 SpriteBank.drawString(graphics, 1, AppMain.texts[48], 42, RoadScene.hudTop + RoadScene.layoutBottom - SpriteBank.metrics[1], -1, 17, -1);
                 SpriteBank.drawString(graphics, 1, AppMain.texts[49], 85, RoadScene.hudTop + RoadScene.layoutBottom - SpriteBank.metrics[1], -1, 17, -1);
-                final int n13 = RoadScene.animating ? 42 : 85;
+                final int n13 = RoadScene.yesChosen ? 42 : 85;
                 if (AppMain.frameCounter % 6 >= 2) {
                     SpriteBank.drawSprite(14, n13 - 16, RoadScene.hudTop + RoadScene.layoutBottom - SpriteBank.metrics[1] + SpriteBank.metrics[1] / 2, 0, 0);
                     SpriteBank.drawSprite(15, n13 + 16, RoadScene.hudTop + RoadScene.layoutBottom - SpriteBank.metrics[1] + SpriteBank.metrics[1] / 2, 0, 0);
@@ -2012,13 +2012,13 @@ public final class RoadScene
             final int layoutBarY = RoadScene.layoutBarY;
             graphics.fillRect(0, layoutBarY + 1, 128, RoadScene.layoutBarH);
             SpriteBank.drawString(graphics, 0, AppMain.texts[337], 64, layoutBarY, -1, 3, -1);
-            SpriteBank.drawText(graphics, RoadScene.iconRow, RoadScene.iconRowFlag, 64, layoutBarY + SpriteBank.metrics[1], 120, 1, -1, SpriteBank.metrics[1], 3, false);
+            SpriteBank.drawText(graphics, RoadScene.panelText, RoadScene.panelTextLines, 64, layoutBarY + SpriteBank.metrics[1], 120, 1, -1, SpriteBank.metrics[1], 3, false);
             final int n14 = RoadScene.layoutBarY + RoadScene.layoutTotal - SpriteBank.metrics[0] - SpriteBank.metrics[1];
             graphics.fillRect(0, n14 + 1, 128, RoadScene.layoutBarH);
             SpriteBank.drawString(graphics, 0, AppMain.texts[344], 64, n14, -1, 3, -1);
             SpriteBank.drawString(graphics, 1, AppMain.texts[48], 42, n14 + SpriteBank.metrics[1], -1, 3, -1);
             SpriteBank.drawString(graphics, 1, AppMain.texts[49], 85, n14 + SpriteBank.metrics[1], -1, 3, -1);
-            final int n15 = RoadScene.animating ? 42 : 85;
+            final int n15 = RoadScene.yesChosen ? 42 : 85;
             if (AppMain.frameCounter % 6 >= 2) {
                 SpriteBank.drawSprite(14, n15 - 16, n14 + SpriteBank.metrics[1] + 1, 0, 0);
                 SpriteBank.drawSprite(15, n15 + 16, n14 + SpriteBank.metrics[1] + 1, 0, 0);
@@ -2043,7 +2043,7 @@ public final class RoadScene
             drawScore(graphics);
             drawHud(graphics);
             graphics.setColor(0);
-            GameScreens.drawBand(graphics, MenuList.menuY, MenuList.menuItems);
+            GameScreens.drawBand(graphics, MenuList.menuY, MenuList.menuHeight);
             MenuList.draw(graphics);
             break;
         }
@@ -2060,16 +2060,16 @@ public final class RoadScene
             drawBackground(graphics);
             drawHud(graphics);
             graphics.setColor(0);
-            GameScreens.drawBand(graphics, RoadScene.textBlockY, RoadScene.textBlockW);
+            GameScreens.drawBand(graphics, RoadScene.rewardY, RoadScene.rewardHeight);
             int n17 = 0;
             if (AppMain.frameCounter % 6 >= 2) {
-                SpriteBank.drawString(graphics, 0, AppMain.texts[356 + RoadScene.eventData[1]], 64, RoadScene.textBlockY + 0, -1, 17, -1);
+                SpriteBank.drawString(graphics, 0, AppMain.texts[356 + RoadScene.eventData[1]], 64, RoadScene.rewardY + 0, -1, 17, -1);
             }
             if (RoadScene.eventData[1] == 1) {
                 n17 = 0 + SpriteBank.metrics[1];
-                SpriteBank.drawString(graphics, 0, AppMain.texts[GameScreens.unlockTextIds[5 + RoadScene.starCount - 1][0]], 64, RoadScene.textBlockY + n17, -1, 17, -1);
+                SpriteBank.drawString(graphics, 0, AppMain.texts[GameScreens.unlockTextIds[5 + RoadScene.starCount - 1][0]], 64, RoadScene.rewardY + n17, -1, 17, -1);
             }
-            SpriteBank.drawText(graphics, RoadScene.iconRow, RoadScene.iconRowFlag, 64, RoadScene.textBlockY + SpriteBank.metrics[0] + n17 + RoadScene.halfGapSmall, 120, 1, -1, SpriteBank.metrics[1], 17, false);
+            SpriteBank.drawText(graphics, RoadScene.panelText, RoadScene.panelTextLines, 64, RoadScene.rewardY + SpriteBank.metrics[0] + n17 + RoadScene.halfGapSmall, 120, 1, -1, SpriteBank.metrics[1], 17, false);
             break;
         }
         case 112: {
@@ -2101,13 +2101,13 @@ public final class RoadScene
             drawBackground(graphics);
             graphics.setColor(0);
             GameScreens.drawBand(graphics, RoadScene.resultPanelY, RoadScene.resultPanelHeight);
-            int localChar = RoadScene.resultPanelY + 8 + SpriteBank.metrics[1] + 8;
-            SpriteBank.drawString(graphics, 1, AppMain.texts[335] + RoadScene.bestScoreShown, 64, localChar, -1, 17, -1);
-            localChar += SpriteBank.metrics[1];
-            SpriteBank.drawString(graphics, 1, AppMain.texts[346] + RoadScene.score, 64, localChar, -1, 17, -1);
-            localChar = localChar + (SpriteBank.metrics[1] + 8);
+            int lineY = RoadScene.resultPanelY + 8 + SpriteBank.metrics[1] + 8;
+            SpriteBank.drawString(graphics, 1, AppMain.texts[335] + RoadScene.bestScoreShown, 64, lineY, -1, 17, -1);
+            lineY += SpriteBank.metrics[1];
+            SpriteBank.drawString(graphics, 1, AppMain.texts[346] + RoadScene.score, 64, lineY, -1, 17, -1);
+            lineY = lineY + (SpriteBank.metrics[1] + 8);
             if (RoadScene.score <= RoadScene.bestScoreShown || AppMain.frameCounter % 6 >= 2) {
-                SpriteBank.drawString(graphics, 0, AppMain.texts[((RoadScene.score > RoadScene.bestScoreShown) ? 27 : 28) + 320], 64, localChar, -1, 17, -1);
+                SpriteBank.drawString(graphics, 0, AppMain.texts[((RoadScene.score > RoadScene.bestScoreShown) ? 27 : 28) + 320], 64, lineY, -1, 17, -1);
             }
             break;
         }
@@ -2115,7 +2115,7 @@ public final class RoadScene
             graphics.setColor(0);
             graphics.fillRect(0, 0, 128, 142);
             SpriteBank.drawSprite(7, 64, 8, 0, 0);
-            SpriteBank.drawText(graphics, RoadScene.iconRow, RoadScene.iconRowFlag, 64, RoadScene.statusY, 120, 1, -1, SpriteBank.metrics[1], 17, false);
+            SpriteBank.drawText(graphics, RoadScene.panelText, RoadScene.panelTextLines, 64, RoadScene.tipY, 120, 1, -1, SpriteBank.metrics[1], 17, false);
             graphics.setColor(32768);
             graphics.fillRect(8, 130, 112, 4);
             graphics.setColor(65280);
@@ -2416,19 +2416,19 @@ public final class RoadScene
             RoadScene.scratchPoints[i + 2][0] = RoadScene.projectedX;
             RoadScene.scratchPoints[i + 2][1] = RoadScene.projectedY;
         }
-        int localInt = RoadScene.samplePos[n2] - (RoadScene.distance - 1000 - 1000) >> 12;
-        if (localInt < 0) {
-            localInt = 0;
+        int shade = RoadScene.samplePos[n2] - (RoadScene.distance - 1000 - 1000) >> 12;
+        if (shade < 0) {
+            shade = 0;
         }
         for (int j = 0; j < RoadScene.lineDefs[n].length; ++j) {
             switch (RoadScene.lineDefs[n][j][0]) {
             case 0: {
-                graphics.setColor(RoadScene.gradientTable[RoadScene.lineDefs[n][j][3]][localInt]);
+                graphics.setColor(RoadScene.gradientTable[RoadScene.lineDefs[n][j][3]][shade]);
                 graphics.drawLine(RoadScene.scratchPoints[RoadScene.lineDefs[n][j][1]][0], RoadScene.scratchPoints[RoadScene.lineDefs[n][j][1]][1], RoadScene.scratchPoints[RoadScene.lineDefs[n][j][2]][0], RoadScene.scratchPoints[RoadScene.lineDefs[n][j][2]][1]);
                 break;
             }
             case 1: {
-                graphics.setColor(RoadScene.gradientTable[RoadScene.lineDefs[n][j][3]][localInt]);
+                graphics.setColor(RoadScene.gradientTable[RoadScene.lineDefs[n][j][3]][shade]);
                 if (b) {
                     graphics.fillRect(RoadScene.scratchPoints[RoadScene.lineDefs[n][j][1]][0], RoadScene.scratchPoints[RoadScene.lineDefs[n][j][1]][1], RoadScene.scratchPoints[RoadScene.lineDefs[n][j][2]][0] - RoadScene.scratchPoints[RoadScene.lineDefs[n][j][1]][0] + 1, RoadScene.scratchPoints[RoadScene.lineDefs[n][j][2]][1] - RoadScene.scratchPoints[RoadScene.lineDefs[n][j][1]][1] + 1);
                     break;
@@ -2437,7 +2437,7 @@ public final class RoadScene
                 break;
             }
             case 2: {
-                SpriteBank.fillTriangle(graphics, RoadScene.scratchPoints[RoadScene.lineDefs[n][j][1]][0], RoadScene.scratchPoints[RoadScene.lineDefs[n][j][1]][1], RoadScene.scratchPoints[RoadScene.lineDefs[n][j][2]][0], RoadScene.scratchPoints[RoadScene.lineDefs[n][j][2]][1], RoadScene.scratchPoints[RoadScene.lineDefs[n][j][3]][0], RoadScene.scratchPoints[RoadScene.lineDefs[n][j][3]][1], RoadScene.gradientTable[RoadScene.lineDefs[n][j][4]][localInt]);
+                SpriteBank.fillTriangle(graphics, RoadScene.scratchPoints[RoadScene.lineDefs[n][j][1]][0], RoadScene.scratchPoints[RoadScene.lineDefs[n][j][1]][1], RoadScene.scratchPoints[RoadScene.lineDefs[n][j][2]][0], RoadScene.scratchPoints[RoadScene.lineDefs[n][j][2]][1], RoadScene.scratchPoints[RoadScene.lineDefs[n][j][3]][0], RoadScene.scratchPoints[RoadScene.lineDefs[n][j][3]][1], RoadScene.gradientTable[RoadScene.lineDefs[n][j][4]][shade]);
                 break;
             }
             default:
@@ -2454,27 +2454,27 @@ public final class RoadScene
             RoadScene.scratchPoints[i][0] = RoadScene.projectedX;
             RoadScene.scratchPoints[i][1] = RoadScene.projectedY;
         }
-        int localInt2 = RoadScene.samplePos[n2] - (RoadScene.distance - 1000 - 1000) >> 12;
-        if (localInt2 < 0) {
-            localInt2 = 0;
+        int shade = RoadScene.samplePos[n2] - (RoadScene.distance - 1000 - 1000) >> 12;
+        if (shade < 0) {
+            shade = 0;
         }
-        int localInt;
+        int group;
         if (RoadScene.polygonGroups[n].length == 2) {
             if (RoadScene.scratchPoints[0][0] < RoadScene.scratchPoints[1][0]) {
-                localInt = 1;
+                group = 1;
             }
             else {
-                localInt = 0;
+                group = 0;
             }
         }
         else {
-            localInt = 0;
+            group = 0;
         }
         for (int j = RoadScene.polygonGroups[n].length; j > 0; --j) {
-            for (int k = 0; k < RoadScene.polygonGroups[n][localInt].length; ++k) {
-                SpriteBank.fillTriangle(graphics, RoadScene.scratchPoints[RoadScene.polygonGroups[n][localInt][k][0]][0], RoadScene.scratchPoints[RoadScene.polygonGroups[n][localInt][k][0]][1], RoadScene.scratchPoints[RoadScene.polygonGroups[n][localInt][k][1]][0], RoadScene.scratchPoints[RoadScene.polygonGroups[n][localInt][k][1]][1], RoadScene.scratchPoints[RoadScene.polygonGroups[n][localInt][k][2]][0], RoadScene.scratchPoints[RoadScene.polygonGroups[n][localInt][k][2]][1], RoadScene.gradientTable[RoadScene.polygonGroups[n][localInt][k][3]][localInt2]);
+            for (int k = 0; k < RoadScene.polygonGroups[n][group].length; ++k) {
+                SpriteBank.fillTriangle(graphics, RoadScene.scratchPoints[RoadScene.polygonGroups[n][group][k][0]][0], RoadScene.scratchPoints[RoadScene.polygonGroups[n][group][k][0]][1], RoadScene.scratchPoints[RoadScene.polygonGroups[n][group][k][1]][0], RoadScene.scratchPoints[RoadScene.polygonGroups[n][group][k][1]][1], RoadScene.scratchPoints[RoadScene.polygonGroups[n][group][k][2]][0], RoadScene.scratchPoints[RoadScene.polygonGroups[n][group][k][2]][1], RoadScene.gradientTable[RoadScene.polygonGroups[n][group][k][3]][shade]);
             }
-            localInt = 1 - localInt;
+            group = 1 - group;
         }
     }
 
@@ -2625,11 +2625,11 @@ public final class RoadScene
                     RoadScene.objectTable[l][n5] = inStream.readInt();
                 }
             }
-            final short eventCount = inStream.readShort();
-            RoadScene.roadEvents = new int[eventCount][6];
-            for (int n6 = 0; n6 < eventCount; ++n6) {
+            final short railCount = inStream.readShort();
+            RoadScene.rails = new int[railCount][6];
+            for (int n6 = 0; n6 < railCount; ++n6) {
                 for (int n7 = 0; n7 < 6; ++n7) {
-                    RoadScene.roadEvents[n6][n7] = inStream.readInt();
+                    RoadScene.rails[n6][n7] = inStream.readInt();
                 }
             }
         }
@@ -2679,32 +2679,32 @@ public final class RoadScene
             }
             MenuList.update();
             if (MenuList.selected) {
-                if (MenuList.selectedIndex == RoadScene.menuItemA) {
+                if (MenuList.selectedIndex == RoadScene.resumeItem) {
                     AppMain.changeState(101);
                     MusicPlayer.playMusic((byte) 2);
                     break;
                 }
-                if (MenuList.selectedIndex == RoadScene.menuItemD) {
+                if (MenuList.selectedIndex == RoadScene.quitItem) {
                     AppMain.changeState(106);
                     break;
                 }
-                if (MenuList.selectedIndex == RoadScene.menuItemE) {
+                if (MenuList.selectedIndex == RoadScene.abandonItem) {
                     AppMain.changeState(110);
                     break;
                 }
-                if (MenuList.selectedIndex == RoadScene.menuItemF) {
+                if (MenuList.selectedIndex == RoadScene.progressItem) {
                     AppMain.changeState(112);
                     break;
                 }
             }
             else if (MenuList.changed) {
-                if (MenuList.selectedIndex == RoadScene.menuItemB) {
-                    EffectPlayer.soundOn = (MenuList.optionValues[RoadScene.menuItemB] != 0);
-                    EffectPlayer.soundLevel = MenuList.optionValues[RoadScene.menuItemB];
+                if (MenuList.selectedIndex == RoadScene.soundItem) {
+                    EffectPlayer.soundOn = (MenuList.optionValues[RoadScene.soundItem] != 0);
+                    EffectPlayer.soundLevel = MenuList.optionValues[RoadScene.soundItem];
                     break;
                 }
-                if (InputPad.vibrationSupported && MenuList.selectedIndex == RoadScene.menuItemC) {
-                    InputPad.vibrationOn = (MenuList.optionValues[RoadScene.menuItemC] != 1);
+                if (InputPad.vibrationSupported && MenuList.selectedIndex == RoadScene.vibrationItem) {
+                    InputPad.vibrationOn = (MenuList.optionValues[RoadScene.vibrationItem] != 1);
                     MusicPlayer.playMusic((byte) 2);
                     if (InputPad.vibrationOn) {
                         InputPad.clearKeys();
@@ -2738,7 +2738,7 @@ public final class RoadScene
             GameScreens.updatePopup();
             if (GameScreens.popupSubmitted) {
                 if (GameScreens.popupYes) {
-                    enterLevel(RoadScene.currentEvent, false);
+                    startEvent(RoadScene.currentEvent, false);
                     AppMain.changeState(101);
                     break;
                 }
@@ -2775,7 +2775,7 @@ public final class RoadScene
             if (!InputPad.isKeyPressed((byte) 4, false) && !InputPad.isKeyPressed((byte) 5, false)) {
                 break;
             }
-            if (allStarsUnlocked() && RoadScene.levelPick == GameScreens.selectedLevel) {
+            if (levelGoalsMet() && RoadScene.levelPick == GameScreens.selectedLevel) {
                 ++RoadScene.levelPick;
                 if (RoadScene.levelPick > 4) {
                     RoadScene.levelPick = 4;
@@ -2828,7 +2828,7 @@ public final class RoadScene
         }
     }
 
-    private static void enterLevel(final int n, final boolean b) {
+    private static void startEvent(final int n, final boolean b) {
         RoadScene.currentEvent = n;
         RoadScene.eventData = RoadScene.stageData[RoadScene.stageIndex][n];
         RoadScene.eventKind = RoadScene.eventData[0];
@@ -2843,8 +2843,8 @@ public final class RoadScene
             RoadScene.eventMask = 0;
             RoadScene.eventProgress = 0;
             RoadScene.eventSaved = 0;
-            RoadScene.eventMask = RoadScene.stageLaneA[RoadScene.eventData[5]];
-            RoadScene.eventLabel = RoadScene.stageLaneB[RoadScene.eventData[5]];
+            RoadScene.eventMask = RoadScene.trickGroupMasks[RoadScene.eventData[5]];
+            RoadScene.eventLabel = RoadScene.trickGroupLabels[RoadScene.eventData[5]];
             RoadScene.eventGoal = RoadScene.eventData[4];
             break;
         }
@@ -2862,14 +2862,14 @@ public final class RoadScene
             RoadScene.hitCount = 0;
             RoadScene.eventGoal = RoadScene.eventData[4];
             RoadScene.eventGoal2 = RoadScene.eventData[5];
-            RoadScene.coinCount = 0;
+            RoadScene.flagCount = 0;
             break;
         }
         default:
             break;
         }
         resetCombo();
-        resetHudScales();
+        resetHudSlides();
         if (b) {
             RoadScene.previewEvent = n;
         }
@@ -2913,8 +2913,8 @@ public final class RoadScene
         RoadScene.objectSlotBase = 19;
         RoadScene.objectSlotDist[RoadScene.objectSlotBase] = Integer.MAX_VALUE;
         RoadScene.nextObjectRow = 0;
-        RoadScene.roadEventIndex = 0;
-        RoadScene.roadEventOffset = 0;
+        RoadScene.railIndex = 0;
+        RoadScene.railOffset = 0;
         RoadScene.score = 0;
         updateRoadSamples(true);
         if (b) {
@@ -3101,35 +3101,35 @@ public final class RoadScene
                 }
                 if (RoadScene.currentEvent != -1) {
                     if (RoadScene.eventKind == 4 || RoadScene.eventKind == 3) {
-                        drawLabel(graphics, 119 + RoadScene.hudScaleB, RoadScene.hudRowY, 0, "" + RoadScene.hitCount + " / " + RoadScene.eventGoal2, 305, 0, false, false);
+                        drawLabel(graphics, 119 + RoadScene.hudSlideRow, RoadScene.hudRowY, 0, "" + RoadScene.hitCount + " / " + RoadScene.eventGoal2, 305, 0, false, false);
                     }
                     if (RoadScene.eventKind == 4 || RoadScene.eventKind == 0) {
-                        drawLabel(graphics, 9 - RoadScene.hudScaleB, RoadScene.hudRowY, 0, String.valueOf(RoadScene.eventGoal), 304, 256, true, false);
+                        drawLabel(graphics, 9 - RoadScene.hudSlideRow, RoadScene.hudRowY, 0, String.valueOf(RoadScene.eventGoal), 304, 256, true, false);
                     }
                     if (RoadScene.eventKind == 2) {
-                        drawLabel(graphics, 9 - RoadScene.hudScaleB, RoadScene.hudRowY, 0, "" + RoadScene.collectedCount + " / " + RoadScene.eventLimit, 304, 0, true, false);
+                        drawLabel(graphics, 9 - RoadScene.hudSlideRow, RoadScene.hudRowY, 0, "" + RoadScene.collectedCount + " / " + RoadScene.eventLimit, 304, 0, true, false);
                     }
-                    drawLabel(graphics, 5 - RoadScene.hudScaleA, 5, 0, String.valueOf(RoadScene.score), 0, 0, true, true);
+                    drawLabel(graphics, 5 - RoadScene.hudSlideTop, 5, 0, String.valueOf(RoadScene.score), 0, 0, true, true);
                     if (RoadScene.eventTimer + 30 >= 300) {
-                        drawLabel(graphics, 128 + RoadScene.hudScaleA - 5, 5, 0, "0:" + (RoadScene.eventTimer + 30) / 30, 306, 0, false, true);
+                        drawLabel(graphics, 128 + RoadScene.hudSlideTop - 5, 5, 0, "0:" + (RoadScene.eventTimer + 30) / 30, 306, 0, false, true);
                     }
                     else {
-                        drawLabel(graphics, 128 + RoadScene.hudScaleA - 5, 5, 0, "0:0" + (RoadScene.eventTimer + 30) / 30, 306, 0, false, true);
+                        drawLabel(graphics, 128 + RoadScene.hudSlideTop - 5, 5, 0, "0:0" + (RoadScene.eventTimer + 30) / 30, 306, 0, false, true);
                     }
                     if (RoadScene.eventKind == 1) {
-                        drawProgressBar(graphics, 20 - RoadScene.hudScaleC);
+                        drawProgressBar(graphics, 20 - RoadScene.hudSlideBar);
                     }
                 }
             }
         }
-        if (RoadScene.hudScaleA > 0) {
-            RoadScene.hudScaleA /= 2;
+        if (RoadScene.hudSlideTop > 0) {
+            RoadScene.hudSlideTop /= 2;
         }
-        if (RoadScene.hudScaleB > 0) {
-            RoadScene.hudScaleB /= 2;
+        if (RoadScene.hudSlideRow > 0) {
+            RoadScene.hudSlideRow /= 2;
         }
-        if (RoadScene.hudScaleC > 0) {
-            RoadScene.hudScaleC /= 2;
+        if (RoadScene.hudSlideBar > 0) {
+            RoadScene.hudSlideBar /= 2;
         }
     }
 
@@ -3148,12 +3148,12 @@ public final class RoadScene
 
     private static void drawLabel(final Graphics graphics, final int n2, final int n3, final int n, final String s, final int n4, final int n5, final boolean b, final boolean b2) {
         final int n6 = b2 ? 262 : 263;
-        final byte localByte = SpriteBank.metrics[n];
+        final byte fontHeight = SpriteBank.metrics[n];
         final int n7 = SpriteBank.spriteInfo[n6][3] - SpriteBank.spriteInfo[n6][5] - 4;
         SpriteBank.drawSprite(n6, n2, n3, 0, b ? 0 : 2);
         SpriteBank.drawString(graphics, n, s, b ? (n2 + n7) : n2, n3 + (SpriteBank.fontAscents[n] >> 2), 0, 0x18 | n5, -1);
         if (n4 > 0) {
-            SpriteBank.drawSprite(n4, b ? (n2 + n7 + 8) : (n2 - n7 - 8), n3 + localByte, 0, 0);
+            SpriteBank.drawSprite(n4, b ? (n2 + n7 + 8) : (n2 - n7 - 8), n3 + fontHeight, 0, 0);
         }
     }
 
@@ -3212,25 +3212,25 @@ public final class RoadScene
     }
 
     private static void loadMenuItems() {
-        RoadScene.menuItemA = -1;
-        RoadScene.menuItemF = -1;
-        RoadScene.menuItemE = -1;
-        RoadScene.menuItemB = -1;
-        RoadScene.menuItemC = -1;
-        RoadScene.menuItemD = -1;
+        RoadScene.resumeItem = -1;
+        RoadScene.progressItem = -1;
+        RoadScene.abandonItem = -1;
+        RoadScene.soundItem = -1;
+        RoadScene.vibrationItem = -1;
+        RoadScene.quitItem = -1;
         MenuList.open(64, 71, true, SpriteBank.metrics[0], -1, 17, 0, 1, 0);
-        RoadScene.menuItemA = MenuList.addItem(RoadScene.labelResume);
+        RoadScene.resumeItem = MenuList.addItem(RoadScene.labelResume);
         if (RoadScene.mode == 0 && RoadScene.currentEvent != -1) {
-            RoadScene.menuItemE = MenuList.addItem(RoadScene.labelAbandon);
+            RoadScene.abandonItem = MenuList.addItem(RoadScene.labelAbandon);
         }
-        RoadScene.menuItemF = MenuList.addItem(RoadScene.labelProgress);
-        RoadScene.menuItemB = MenuList.addItem(RoadScene.labelSound);
+        RoadScene.progressItem = MenuList.addItem(RoadScene.labelProgress);
+        RoadScene.soundItem = MenuList.addItem(RoadScene.labelSound);
         MenuList.setOption(MenuList.rowCount - 1, EffectPlayer.soundOn ? 1 : 0);
         if (InputPad.vibrationSupported) {
-            RoadScene.menuItemC = MenuList.addItem(RoadScene.labelVibration);
+            RoadScene.vibrationItem = MenuList.addItem(RoadScene.labelVibration);
             MenuList.setOption(MenuList.rowCount - 1, InputPad.vibrationOn ? 0 : 1);
         }
-        RoadScene.menuItemD = MenuList.addItem(RoadScene.labelQuit);
+        RoadScene.quitItem = MenuList.addItem(RoadScene.labelQuit);
     }
 
     public static void loadStageData() {
@@ -3310,13 +3310,13 @@ public final class RoadScene
         }
     }
 
-    private static void resetHudScales() {
-        RoadScene.hudScaleA = 32;
-        RoadScene.hudScaleB = 256;
-        RoadScene.hudScaleC = 40;
+    private static void resetHudSlides() {
+        RoadScene.hudSlideTop = 32;
+        RoadScene.hudSlideRow = 256;
+        RoadScene.hudSlideBar = 40;
     }
 
-    private static boolean allStarsUnlocked() {
+    private static boolean levelGoalsMet() {
         boolean b = true;
         final int base = RoadScene.stageIndex / 2 * 2;
         for (int i = 0; i < 2; i++) {

@@ -50,7 +50,7 @@ public class RideRulesTest
 				row[4] = 99;
 			}
 			Arrays.fill(RoadScene.objectSlotType, (byte) 99);
-			RoadScene.roadEvents = new int[0][];
+			RoadScene.rails = new int[0][];
 		});
 		Game.frames(40);
 	}

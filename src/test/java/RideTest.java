@@ -70,14 +70,14 @@ public class RideTest
 		Game.waitState(101);
 		Game.press(6);
 		Game.waitState(105);
-		down(RoadScene.menuItemE);
+		down(RoadScene.abandonItem);
 		Game.press(4);
 		Game.waitState(110);
 		Game.press(3);
 		Game.press(4);//yes: the rider is still at the marker
 		Game.waitState(102);
 		assertEquals(m, RoadScene.previewEvent);
-		assertEquals(351 + RoadScene.stageData[0][m][0], RoadScene.iconRow[0]);
+		assertEquals(351 + RoadScene.stageData[0][m][0], RoadScene.panelText[0]);
 		Game.frames(3);
 		Game.press(4);
 		Game.waitState(101);
@@ -93,7 +93,7 @@ public class RideTest
 		int distance = RoadScene.distance;
 		Game.frames(5);
 		assertEquals(distance, RoadScene.distance);//the ride waits
-		down(RoadScene.menuItemF);//progress list
+		down(RoadScene.progressItem);//progress list
 		Game.press(4);
 		Game.waitState(112);
 		assertEquals(10, GameScreens.listCount);
@@ -101,7 +101,7 @@ public class RideTest
 		Game.waitState(101);
 		Game.press(6);
 		Game.waitState(105);
-		down(RoadScene.menuItemB);//sound
+		down(RoadScene.soundItem);//sound
 		Game.press(3);
 		assertTrue(EffectPlayer.soundOn);
 		Game.press(2);
@@ -126,7 +126,7 @@ public class RideTest
 		assertEquals(0, RoadScene.stageScore);
 		Game.press(6);
 		Game.waitState(105);
-		down(RoadScene.menuItemD);
+		down(RoadScene.quitItem);
 		Game.press(4);//quit
 		Game.waitState(106);
 		Game.press(3);

@@ -52,9 +52,9 @@ public class StageDataTest
 				trees += o[0] == 0 ? 1 : 0;
 				last = o[2];
 			}
-			assertTrue(jumps > 5 && trees > 0 && RoadScene.roadEvents.length > 0);
+			assertTrue(jumps > 5 && trees > 0 && RoadScene.rails.length > 0);
 			last = 0;
-			for (int[] r : RoadScene.roadEvents)
+			for (int[] r : RoadScene.rails)
 			{
 				assertTrue(r[0] % S == 0 && r[1] % S == 0 && r[0] > last && r[0] + r[1] < runOut);
 				last = r[0] + r[1];
@@ -122,7 +122,7 @@ public class StageDataTest
 	{
 		Game.waitFor(() -> AppMain.state == 102, 40000);
 		assertEquals(m, RoadScene.previewEvent);
-		assertEquals("its own description", 351 + RoadScene.stageData[5][m][0], RoadScene.iconRow[0]);
+		assertEquals("its own description", 351 + RoadScene.stageData[5][m][0], RoadScene.panelText[0]);
 		Game.frames(3);
 		Game.press(4);
 		Game.waitState(101);
@@ -147,7 +147,7 @@ public class StageDataTest
 		playMission(false);
 		assertEquals(103, AppMain.state);
 		assertEquals(2, RoadScene.failReason);
-		assertEquals("the reason shown", 338 + 2, RoadScene.iconRow[0]);
+		assertEquals("the reason shown", 338 + 2, RoadScene.panelText[0]);
 		assertEquals(0, RoadScene.collectedCount);
 		Game.frames(3);
 		Game.press(4);//retry from the mission's start
