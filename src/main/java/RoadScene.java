@@ -238,9 +238,6 @@ public final class RoadScene
     public static final char[] missionTrickChars;
 
     static {
-        byte[] laneOrder = {4, 4, 0, 0, 1, 1, 2, 2, 3, 3};
-        int[] spareValues = {};
-        boolean[] laneSides = {true, false, false, true, false, true, false, false, true, true};
         logoImage = SpriteBank.spriteInfo[32][0];
         segmentStart = new int[100];
         segmentLength = new int[100];
@@ -348,7 +345,6 @@ public final class RoadScene
         scratchPoints = new int[20][2];
         playerImages = new short[]{23, 19};
         playerFrameBase = new short[]{265, 58};
-        short[] spareFrames = {103, 103};
         stateParams = new int[][]{
             {3, 7}, {3, 7}, {3, 7, 10, 11, 11, 12, 12}, {3, 7, 10, 11, 11, 12, 12}, {3, 7, 7, 17, 17, 17, 18, 18, 18, 19, 19, 19, 7}, {3, 7, 7, 19, 19, 19, 18, 18, 18, 17, 17, 17, 7},
             {3, 7}, {2, 20, 20, 20, 7, 7}, {2, 21, 21, 21, 7, 7}, {2, 22, 22, 22, 7, 7}, {2, 23, 23, 23, 7, 7}, {2, 16, 16, 16, 7, 7},
@@ -393,7 +389,6 @@ public final class RoadScene
         labelSound = new short[]{53, 52};
         labelVibration = new short[]{50, 51};
         labelQuit = new short[]{321};
-        (new short[1])[0] = 367;
         labelAbandon = new short[]{366};
         labelProgress = new short[]{127};
         menuGrid = new short[][]{{322}, {321}};
@@ -418,7 +413,6 @@ public final class RoadScene
         dirOffsets = new int[][]{{-5, 0, 0}, {5, 0, 0}, {-5, 0, -400}, {5, 0, -400}, {-8, 0, -900}, {8, 0, -900}};
         dirPoints = new int[dirOffsets.length][2];
         dirPolys = new int[][][]{{{0, 1, 3}, {0, 3, 2}}, {{2, 3, 5}, {2, 5, 4}}};
-        int[] trailShades = {13421772, 14540253, 15658734};
         missionTypeChars = new char[]{'S', 'T', 'C', 'G', 'F'};
         missionParamCounts = new int[]{3, 4, 3, 3, 4};
         missionTrickChars = new char[]{'C', 'T', 'U', 'N'};
@@ -921,13 +915,13 @@ public final class RoadScene
                         }
                     }
                     if (InputPad.isKeyPressed((byte) 2, false)) {
-                        RoadScene.lateralSpeed -= 170 * (AppMain.frameTicks * 30 / 30);
+                        RoadScene.lateralSpeed -= 170 * AppMain.frameTicks;
                         if (RoadScene.lateralSpeed < -2560) {
                             RoadScene.lateralSpeed = -2560;
                         }
                     }
                     else if (InputPad.isKeyPressed((byte) 3, false)) {
-                        RoadScene.lateralSpeed += 170 * (AppMain.frameTicks * 30 / 30);
+                        RoadScene.lateralSpeed += 170 * AppMain.frameTicks;
                         if (RoadScene.lateralSpeed > 2560) {
                             RoadScene.lateralSpeed = 2560;
                         }
@@ -1427,7 +1421,7 @@ public final class RoadScene
                 }
             }
             if (RoadScene.playerState != 7 && RoadScene.playerState != 8) {
-                RoadScene.playerX += 0 + RoadScene.lateralSpeed * AppMain.frameTicks >> 8;
+                RoadScene.playerX += RoadScene.lateralSpeed * AppMain.frameTicks >> 8;
                 if (RoadScene.segmentSlope[RoadScene.playerSegment] != 0) {
                     final int n14 = RoadScene.slopeSteps[Math.abs(RoadScene.segmentSlope[RoadScene.playerSegment])] * AppMain.frameTicks * RoadScene.forwardSpeed / 833;
                     if (RoadScene.segmentSlope[RoadScene.playerSegment] > 0) {
@@ -2063,10 +2057,10 @@ public final class RoadScene
             GameScreens.drawBand(graphics, RoadScene.rewardY, RoadScene.rewardHeight);
             int n17 = 0;
             if (AppMain.frameCounter % 6 >= 2) {
-                SpriteBank.drawString(graphics, 0, AppMain.texts[356 + RoadScene.eventData[1]], 64, RoadScene.rewardY + 0, -1, 17, -1);
+                SpriteBank.drawString(graphics, 0, AppMain.texts[356 + RoadScene.eventData[1]], 64, RoadScene.rewardY, -1, 17, -1);
             }
             if (RoadScene.eventData[1] == 1) {
-                n17 = 0 + SpriteBank.metrics[1];
+                n17 = SpriteBank.metrics[1];
                 SpriteBank.drawString(graphics, 0, AppMain.texts[GameScreens.unlockTextIds[5 + RoadScene.starCount - 1][0]], 64, RoadScene.rewardY + n17, -1, 17, -1);
             }
             SpriteBank.drawText(graphics, RoadScene.panelText, RoadScene.panelTextLines, 64, RoadScene.rewardY + SpriteBank.metrics[0] + n17 + RoadScene.halfGapSmall, 120, 1, -1, SpriteBank.metrics[1], 17, false);
@@ -2093,7 +2087,7 @@ public final class RoadScene
             if (RoadScene.stageScore > RoadScene.goals[RoadScene.stageIndex]) {
                 n18 = 327;
             }
-            SpriteBank.drawString(graphics, 0, AppMain.texts[n18], 64, RoadScene.panelY + 8 + SpriteBank.metrics[0] * 0, -1, 17, -1);
+            SpriteBank.drawString(graphics, 0, AppMain.texts[n18], 64, RoadScene.panelY + 8, -1, 17, -1);
             drawResultsPanel(graphics, 0, RoadScene.panelY + 8 + SpriteBank.metrics[0]);
             break;
         }
@@ -2549,7 +2543,7 @@ public final class RoadScene
     }
 
     private static void advanceState() {
-        RoadScene.stateTime += AppMain.frameTicks * 30 / 30;
+        RoadScene.stateTime += AppMain.frameTicks;
         RoadScene.stateStep = RoadScene.stateTime / RoadScene.stateParams[RoadScene.stateId][0];
         if (RoadScene.stateStep >= RoadScene.stateParams[RoadScene.stateId].length - 1) {
             RoadScene.stateDone = true;
@@ -3162,7 +3156,7 @@ public final class RoadScene
         int pos = step = (x2 - x1 << 8) / 11;
         int frame = AppMain.frameCounter / 5 % 3;
         for (int i = 0; i < 10; ++i) {
-            SpriteBank.drawSprite(206 + scale + frame * 1, x1 + (pos >> 8), y, 0, 0);
+            SpriteBank.drawSprite(206 + scale + frame, x1 + (pos >> 8), y, 0, 0);
             pos += step;
             if (forward) {
                 if (++frame >= 3) {
