@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 2: career track select, the first time through the character menu and the intro dialog. */
+/** Career track select, the first time through the character menu and the intro dialog. */
 public class CareerTest
 {
 	@Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 6: a challenge ride for score against the level side's record. */
+/** A challenge ride for score against the level side's record. */
 public class ChallengeTest
 {
 	@Test

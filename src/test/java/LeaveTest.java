@@ -6,7 +6,7 @@ import java.io.FileWriter;
 
 import org.junit.Test;
 
-/** Jobs 13 and 14: the exit popup, and "more games" shown only with the MIDlet's link property. */
+/** The exit popup, and "more games" shown only with the MIDlet's link property. */
 public class LeaveTest
 {
 	@Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: meeting both sides' goals of the newest level opens the next; after the last, a rider unlocks. */
+/** Meeting both sides' goals of the newest level opens the next; after the last, a rider unlocks. */
 public class LevelUpTest
 {
 	/** Rides the first side of the newest level to its end, both sides' goals met by then. */

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 8 to 12: extras, character, options, help with the cheat, credits; each from the main menu and back. */
+/** Extras, character, options, help with the cheat, credits; each from the main menu and back. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenusTest
 {
@@ -32,7 +32,7 @@ public class MenusTest
 	}
 
 	@Test
-	public void job08ExtrasListsScroll() throws Exception
+	public void a_extrasListsScroll() throws Exception
 	{
 		open(2, 6);
 		Game.press(4);
@@ -72,7 +72,7 @@ public class MenusTest
 	}
 
 	@Test
-	public void job09CharacterNameRiderAndCostume() throws Exception
+	public void b_characterNameRiderAndCostume() throws Exception
 	{
 		open(3, 12);
 		Game.press(4);//edit the name
@@ -100,7 +100,7 @@ public class MenusTest
 	}
 
 	@Test
-	public void job10OptionsSoundComesOnLate() throws Exception
+	public void c_optionsSoundComesOnLate() throws Exception
 	{
 		open(4, 7);
 		assertFalse(EffectPlayer.soundOn);
@@ -127,7 +127,7 @@ public class MenusTest
 	}
 
 	@Test
-	public void job11HelpPagesAndTheCheat() throws Exception
+	public void d_helpPagesAndTheCheat() throws Exception
 	{
 		open(5, 8);
 		for (int i = 1; i < 17; i++)
@@ -150,7 +150,7 @@ public class MenusTest
 	}
 
 	@Test
-	public void job12CreditsBackAndForth() throws Exception
+	public void e_creditsBackAndForth() throws Exception
 	{
 		open(6, 9);
 		Game.press(4);

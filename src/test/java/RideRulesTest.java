@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 3: landing rules, trick gestures and collisions, through RoadScene's own update on a ride. */
+/** Landing rules, trick gestures and collisions, through RoadScene's own update on a ride. */
 public class RideRulesTest
 {
 	interface Act

@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 3 and 5 on a career ride of the first stage: riding, the pause menu, the end of the run. */
+/** A career ride of the first stage: riding, the pause menu, the end of the run. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RideTest
 {
@@ -41,7 +41,7 @@ public class RideTest
 	}
 
 	@Test
-	public void a_job3SteerBrakeJump() throws Exception
+	public void a_steerBrakeJump() throws Exception
 	{
 		Game.frames(10);
 		int x = RoadScene.playerX;
@@ -61,7 +61,7 @@ public class RideTest
 
 	/** A mission accepted at its marker and abandoned from the pause menu opens its own preview again. */
 	@Test
-	public void b_job4AbandonAMissionAtItsMarker() throws Exception
+	public void b_abandonAMissionAtItsMarker() throws Exception
 	{
 		Game.waitState(102);
 		int m = RoadScene.previewEvent;
@@ -85,7 +85,7 @@ public class RideTest
 	}
 
 	@Test
-	public void b_job5PauseMenu() throws Exception
+	public void b_pauseMenu() throws Exception
 	{
 		riding();
 		Game.press(6);
@@ -110,7 +110,7 @@ public class RideTest
 	}
 
 	@Test
-	public void c_job3ResultsRetryThenQuit() throws Exception
+	public void c_resultsRetryThenQuit() throws Exception
 	{
 		riding();
 		Game.skipToEnd();

@@ -6,7 +6,7 @@ import java.io.File;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 15: career progress, a run's best, a challenge best, character and settings come back when the MIDlet is started again. */
+/** Career progress, a run's best, a challenge best, character and settings come back when the MIDlet is started again. */
 public class SavedGameTest
 {
 	/** From a track select, back through its panels to the main menu. */

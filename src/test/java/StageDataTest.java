@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 8: the ten stages of tracks.bin and missions.txt, loaded and ridden by RoadScene. */
+/** The ten stages of tracks.bin and missions.txt, loaded and ridden by RoadScene. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StageDataTest
 {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1: launch, splash screens, loading, title menu, sound prompt, main menu. */
+/** Launch, splash screens, loading, title menu, sound prompt, main menu. */
 public class StartUpTest
 {
 	@Test
